@@ -1,0 +1,7 @@
+package fr.evtara.journal.foliomodel;
+
+/**
+ * Adds no fields; it carries only the inherited target and loopCount.
+ */
+public final class PauseOverlayAction extends OverlayAction {
+}
