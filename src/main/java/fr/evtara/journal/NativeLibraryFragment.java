@@ -771,7 +771,7 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler {
 			subscribe.getRemovedSignal().addOnce(_subscribeFinishedHandler);
 		} else {
 			// another operation is running: retry once it has been removed
-			_libraryModel.getCurrentStateChangingOperation().getRemovedSignal().addOnce(new Signal.Handler<Operation<Integer>>() {
+			_libraryModel.getCurrentStateChangingOperation().getRemovedSignal().addOnce((Signal.Handler) new Signal.Handler<Operation<Integer>>() {
 
 				@Override
 				public void onDispatch(Operation<Integer> data) {

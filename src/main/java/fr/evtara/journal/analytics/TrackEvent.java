@@ -81,6 +81,8 @@ public class TrackEvent
 	 */
 	public String overlayName;
     public OverlayType overlayType;
+    public String triggeringOverlayId;	//overlay that started this one, if any
+    public OverlayType triggeringOverlayType;
     public String eventContext;
     public String stackId;
     public String folioFulfillmentId; // issue id
@@ -101,6 +103,7 @@ public class TrackEvent
      */
     public String broker;
     public PurchaseType purchaseType; 
+    public String productId;	//id of the product sold
     public String currencyCode;
 	public String price;	//price of product sold
 	public int units;		//number of products purchased

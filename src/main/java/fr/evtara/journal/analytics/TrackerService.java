@@ -284,7 +284,7 @@ public class TrackerService implements Application.ActivityLifecycleCallbacks,
         setVisitorId(_deviceUtils.getDeviceId());
         setCharSet("UTF-8");
         setCurrencyCode("USD");
-        setTrackerServer("dps.sc.omtrdc.net");
+        setTrackerServer(_settingsService.getString("Analytics/TrackingServer"));
     }
 
     /**

@@ -6,6 +6,7 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import fr.evtara.journal.foliomodel.Dimension;
 import fr.evtara.journal.foliomodel.HorizontalJustification;
@@ -64,10 +65,10 @@ public abstract class AbstractRenderer {
                 public void onSuccess(RefCountedBitmap result) {
                     clearRenderTask();
                 }
-            });
+            }, MoreExecutors.directExecutor());
 
             if(loadCallback != null) {
-                Futures.addCallback(renderTask, loadCallback);
+                Futures.addCallback(renderTask, loadCallback, MoreExecutors.directExecutor());
             }
 
             _taskScheduler.schedule(renderTask, _loadPriority);

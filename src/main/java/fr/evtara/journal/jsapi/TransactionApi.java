@@ -464,11 +464,10 @@ public class TransactionApi extends JsApiService
         }
         else
         {
-            // The double cast through Object is needed because Handler<Operation<Void>> and
-            // Handler<Operation<?>> are unrelated generic types. Erasure leaves it unchecked at
-            // runtime.
-            op.getRemovedSignal().add((Signal.Handler<Operation<?>>) (Object) _operationRemovedHandler);
-            op.getStateChangeSignal().add((Signal.Handler<Operation<?>>) (Object) _operationStateChangeHandler);
+            // The raw cast is needed because Handler<Operation<Void>> does not match the captured
+            // type of op's signals. Erasure leaves it unchecked at runtime.
+            op.getRemovedSignal().add((Signal.Handler) _operationRemovedHandler);
+            op.getStateChangeSignal().add((Signal.Handler) _operationStateChangeHandler);
         }
     }
 
@@ -624,16 +623,16 @@ public class TransactionApi extends JsApiService
             {
                 if (op.isFailureTerminal())
                 {
-                    op.getRemovedSignal().remove((Signal.Handler<Operation<?>>) (Object) _downloadCompleteHandler);
-                    op.getProgressSignal().remove((Signal.Handler<Operation<?>>) (Object) _downloadProgressHandler);
-                    op.getStateChangeSignal().remove((Signal.Handler<Operation<?>>) (Object) _downloadStateChangeHandler);
+                    op.getRemovedSignal().remove((Signal.Handler) _downloadCompleteHandler);
+                    op.getProgressSignal().remove((Signal.Handler) _downloadProgressHandler);
+                    op.getStateChangeSignal().remove((Signal.Handler) _downloadStateChangeHandler);
                 }
             }
             else
             {
-                op.getRemovedSignal().remove((Signal.Handler<Operation<?>>) (Object) _downloadCompleteHandler);
-                op.getProgressSignal().remove((Signal.Handler<Operation<?>>) (Object) _downloadProgressHandler);
-                op.getStateChangeSignal().remove((Signal.Handler<Operation<?>>) (Object) _downloadStateChangeHandler);
+                op.getRemovedSignal().remove((Signal.Handler) _downloadCompleteHandler);
+                op.getProgressSignal().remove((Signal.Handler) _downloadProgressHandler);
+                op.getStateChangeSignal().remove((Signal.Handler) _downloadStateChangeHandler);
             }
         }
         else
@@ -643,14 +642,14 @@ public class TransactionApi extends JsApiService
             {
                 if (op.isFailureTerminal())
                 {
-                    op.getRemovedSignal().remove((Signal.Handler<Operation<?>>) (Object) _operationRemovedHandler);
-                    op.getStateChangeSignal().remove((Signal.Handler<Operation<?>>) (Object) _operationStateChangeHandler);
+                    op.getRemovedSignal().remove((Signal.Handler) _operationRemovedHandler);
+                    op.getStateChangeSignal().remove((Signal.Handler) _operationStateChangeHandler);
                 }
             }
             else
             {
-                op.getRemovedSignal().remove((Signal.Handler<Operation<?>>) (Object) _operationRemovedHandler);
-                op.getStateChangeSignal().remove((Signal.Handler<Operation<?>>) (Object) _operationStateChangeHandler);
+                op.getRemovedSignal().remove((Signal.Handler) _operationRemovedHandler);
+                op.getStateChangeSignal().remove((Signal.Handler) _operationStateChangeHandler);
             }
         }
 

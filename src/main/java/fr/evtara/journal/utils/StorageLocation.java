@@ -1,6 +1,7 @@
 package fr.evtara.journal.utils;
 
 import com.google.common.base.Charsets;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 
 import fr.evtara.journal.MainApplication;
@@ -208,6 +209,6 @@ public class StorageLocation
    @Override
    public String toString()
    {
-      return Objects.toStringHelper(this).add("file", _file).add("volumedId", _volumeId).toString();
+      return MoreObjects.toStringHelper(this).add("file", _file).add("volumedId", _volumeId).toString();
    }
 }

@@ -59,9 +59,9 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
         @Override
         public void onDispatch(Object s)
         {
-            // Ignores a dispatch whose payload is this handler. Any other change to not-playing
-            // closes the video and leaves the activity.
-            if (s != this)
+            // Ignores a dispatch whose payload is this activity's video view. Any other change to
+            // not-playing closes the video and leaves the activity.
+            if (s != _videoView)
             {
                 if (!_videoViewModel.isPlaying())
                 {

@@ -478,7 +478,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 				@Override
 				public void run() {
 					DpsLog.d(DpsLogCategory.DOWNLOAD, "now persisting FolioDownload w/id: %s and folio: %s", getId(), _folio);
-					List<Collection<?>> objectsToSerialize = new ArrayList<Collection<?>>(2);
+					List<Collection<Section>> objectsToSerialize = new ArrayList<Collection<Section>>(2);
 					// The index order (queue first, then active) must match the read order in
 					// loadSerializedPersistenceData.
 					objectsToSerialize.add(0, _getSectionQueue());

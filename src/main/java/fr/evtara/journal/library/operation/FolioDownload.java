@@ -1,5 +1,6 @@
 package fr.evtara.journal.library.operation;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.DatabaseTable;
@@ -336,7 +337,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
             }
         }
 
-        errorType = Objects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR);
+        errorType = MoreObjects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR);
         _trackerService.trackFolioDownloadRecoverableError(this.getFolio(), errorType);
     }
 

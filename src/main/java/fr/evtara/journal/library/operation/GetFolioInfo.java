@@ -182,7 +182,7 @@ public class GetFolioInfo extends Operation<Void> {
             // Working copy. Every subscription still backed by a receipt is removed from it, so
             // whatever is left afterwards has no receipt any more. Removing from the copy leaves
             // the model untouched during the loop.
-            Map<String, Subscription> subscriptionsClone = _libraryModel.getSubscriptions().clone();
+            Map<Subscription.SubscriptionHashKey, Subscription> subscriptionsClone = _libraryModel.getSubscriptions().clone();
             List<Receipt> activeReceipts = null;
 
             try

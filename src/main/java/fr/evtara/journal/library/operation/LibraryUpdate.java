@@ -438,7 +438,7 @@ public class LibraryUpdate extends Operation<Void> {
         List<Receipt> receipts = null;
         // Subscriptions matched by a receipt are struck from this copy; the rest are removed after
         // the loop.
-        final Map<String, Subscription> subscriptionCopy = _libraryModel.getSubscriptions().clone();
+        final Map<Subscription.SubscriptionHashKey, Subscription> subscriptionCopy = _libraryModel.getSubscriptions().clone();
 
         try {
             if (_purchasingServiceFactory.getPurchasingService() != null) {

@@ -211,7 +211,7 @@ class RequestFulfiller {
                     }
                 }
             }
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
 
         PreviewLoadPriority highestRequestPriority = getHighestRequestPriority();
         DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Request Context] [%s] Starting task [%s]", Process.myTid(), _descriptor, System.identityHashCode(task));

@@ -123,7 +123,7 @@ public class TaskScheduler {
     }
 
     private synchronized ListenableFutureTask<Void> wrap(final Runnable task) {
-        // With sameThreadExecutor the listener runs on the thread that completes the future, so
+        // With directExecutor the listener runs on the thread that completes the future, so
         // onTaskComplete takes the lock there.
         ListenableFutureTask<Void> wrapper = ListenableFutureTask.create(task, null);
         wrapper.addListener(new Runnable() {
@@ -131,7 +131,7 @@ public class TaskScheduler {
             public void run() {
                 onTaskComplete(task);
             }
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
         return wrapper;
     }
 

@@ -148,7 +148,7 @@ import java.util.concurrent.LinkedBlockingQueue;
             public void run() {
                 onTaskComplete(task, id);
             }
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
 
         return new Wrapper(wrappedTask, id, type);
     }

@@ -1,0 +1,9 @@
+package fr.evtara.journal.analytics;
+
+/**
+ * Whether the device was online when the event was built.
+ */
+public enum NetworkStatus {
+    ONLINE,
+    OFFLINE
+}
