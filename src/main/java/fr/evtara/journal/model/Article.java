@@ -382,9 +382,16 @@ public class Article extends FolioPart<Article>
 		_persisted.set(false);
 	}
 
-	public synchronized void setNamedAnchor(String namedAnchor)
+	/**
+	 * Dispatches a namedAnchor change, so that a page already shown can move to the anchor.
+	 */
+	public void setNamedAnchor(String namedAnchor)
 	{
-		_namedAnchor = namedAnchor;
+		synchronized (this)
+		{
+			_namedAnchor = namedAnchor;
+		}
+		_changedSignal.dispatch(PropertyChange.<Article>createList(this, "namedAnchor", null, namedAnchor));
 	}
 
 	/**

@@ -5,7 +5,9 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import fr.evtara.journal.model.vo.ArticleDescriptor;
 import fr.evtara.journal.persistence.PersistenceManager;
+import fr.evtara.journal.utils.ModificationKey;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -62,6 +64,29 @@ public class OtherFolioPart extends FolioPart<OtherFolioPart>
 			_dao = _persistenceManager.createDao(OtherFolioPart.class);
 		}
 		return _dao;
+	}
+
+	/**
+	 * Sets the folder this part is installed in.
+	 */
+	public void setRoot(ModificationKey key, File root)
+	{
+		if (!this.validateKey(key))
+		{
+			throw new IllegalArgumentException("You must have the modificationKey in order to modify this item");
+		}
+
+		this._writeLock.lock();
+
+		try
+		{
+			this._root = root;
+			this._persisted.set(false);
+		}
+		finally
+		{
+			this._writeLock.unlock();
+		}
 	}
 
 	@Override

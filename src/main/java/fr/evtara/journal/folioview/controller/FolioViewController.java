@@ -199,7 +199,7 @@ public class FolioViewController implements ScrollView2D.ScrollListener {
 
         // Construct internal views
         _drawerLayout = _viewFactory.createFolioView(_context);
-        _tocView = (TocListView) _drawerLayout.findViewById(R.id.list_toc);
+        _tocView = (TocListView) _drawerLayout.findViewById(R.id.folio_toc_list);
         _folioView = (FolioView) _drawerLayout.findViewById(R.id.folio_view);
         _folioView.setOnSizeChangedListener(_sizeChangedListener);
 

@@ -50,6 +50,10 @@ public class FolioViewGestureDetector {
 		return true;
 	}
 
+	public boolean isScaling() {
+		return _scaleDetector.isInProgress();
+	}
+
 	/**
 	 * Whether a web view is currently handling a pointer, set by the web views themselves.
 	 */

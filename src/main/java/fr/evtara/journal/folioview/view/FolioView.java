@@ -24,11 +24,19 @@ public class FolioView extends FrameLayout {
 		_onSizeChangedListener = listener;
 	}
 
+	/**
+	 * The listener is called after the layout pass, so that the views it adds get laid out.
+	 */
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+	protected void onSizeChanged(final int w, final int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (_onSizeChangedListener != null) {
-			_onSizeChangedListener.onSizeChanged(w, h);
-		}
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (_onSizeChangedListener != null) {
+					_onSizeChangedListener.onSizeChanged(w, h);
+				}
+			}
+		});
 	}
 }

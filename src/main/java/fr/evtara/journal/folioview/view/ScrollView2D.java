@@ -471,15 +471,17 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 	}
 
 	/**
-	 * Tells the scalable views of the content the new scale and the visible part of the content.
+	 * Tells the scalable views of the content their default and current scales on screen, and the
+	 * visible part of the content.
 	 */
 	private void notifyContentScaled(boolean isFinal) {
 		Rect viewport = new Rect();
 		getVisibleContentRect(viewport);
+		float screenScale = getScreenScale();
 		for (int i = 0; i < _contentView.getChildCount(); i++) {
 			View child = _contentView.getChildAt(i);
 			if (child instanceof IScalableContent) {
-				((IScalableContent) child).setScalingFactor(_defaultScale, _scale, viewport, isFinal);
+				((IScalableContent) child).setScalingFactor(_defaultScale * screenScale, _scale * screenScale, viewport, isFinal);
 			}
 		}
 	}
