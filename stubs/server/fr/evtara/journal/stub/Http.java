@@ -21,6 +21,9 @@ import java.util.Map;
  */
 final class Http
 {
+	/** The exchange attribute that holds the list into which send records each answered request. */
+	static final String REQUESTS = "standin.requests";
+
 	private Http()
 	{
 	}
@@ -57,8 +60,13 @@ final class Http
 		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 
+	@SuppressWarnings("unchecked")
 	static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException
 	{
+		List<String> requests = (List<String>) exchange.getAttribute(REQUESTS);
+		if (requests != null) {
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + code);
+		}
 		if (contentType != null) {
 			exchange.getResponseHeaders().set("Content-Type", contentType);
 		}

@@ -185,8 +185,9 @@ final class SampleData
 
 		/**
 		 * The folio as the list and the entitlement verification give it: every plain key of
-		 * folio.properties as an element, and the computed id, downloadSize, hasSections and
-		 * lastUpdated.
+		 * folio.properties as an element, the computed id, downloadSize, hasSections and
+		 * lastUpdated, and its sections with their versions (so that a download knows them before
+		 * it reads the manifest).
 		 */
 		String toXml() throws IOException
 		{
@@ -207,10 +208,14 @@ final class SampleData
 			try (var paths = Files.walk(dir.toPath())) {
 				updated = paths.mapToLong(p -> p.toFile().lastModified()).max().orElse(0);
 			}
-			return xml.append(Http.element("downloadSize", size))
+			xml.append(Http.element("downloadSize", size))
 				.append(Http.element("hasSections", sections.size() > 1))
-				.append(Http.element("lastUpdated", Http.isoDate(updated)))
-				.append("</folio>\n").toString();
+				.append(Http.element("lastUpdated", Http.isoDate(updated))).append("<sections>");
+			for (String section : sections.keySet()) {
+				xml.append("<section>").append(Http.element("name", section))
+					.append(Http.element("serverVersion", sectionVersion(section))).append("</section>");
+			}
+			return xml.append("</sections></folio>\n").toString();
 		}
 
 		/** Sections and parts with what the download needs: versions, sizes and MD5s. */

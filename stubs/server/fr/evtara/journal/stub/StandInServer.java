@@ -39,6 +39,7 @@ public class StandInServer
 	private final File _dataDir;
 	private final List<String> _loggedEvents = Collections.synchronizedList(new ArrayList<String>());
 	private final List<String> _analyticsHits = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> _requests = Collections.synchronizedList(new ArrayList<String>());
 	private boolean _verbose = false;
 	private HttpServer _server;
 	private ExecutorService _executor;
@@ -111,6 +112,12 @@ public class StandInServer
 		return getRecords(_analyticsHits);
 	}
 
+	/** Every request answered, in order, each as "METHOD path?query -> status". */
+	public List<String> getRequests()
+	{
+		return getRecords(_requests);
+	}
+
 	SampleData data() throws IOException
 	{
 		return SampleData.load(_dataDir);
@@ -120,6 +127,7 @@ public class StandInServer
 	private void context(String path, HttpHandler handler)
 	{
 		_server.createContext(path, exchange -> {
+			exchange.setAttribute(Http.REQUESTS, _requests);
 			try {
 				handler.handle(exchange);
 			} catch (Exception e) {

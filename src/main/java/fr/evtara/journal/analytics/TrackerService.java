@@ -150,7 +150,7 @@ public class TrackerService implements Application.ActivityLifecycleCallbacks,
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        String trackerOptinKey = MainApplication.getAppContext().getString(R.string.pref_key_analytics_optin);
+        String trackerOptinKey = MainApplication.getAppContext().getString(R.string.analytics_reporting_preference);
         // This uses contains rather than equals, so any key that includes the opt-in key triggers
         // a re-evaluation.
         if (key.contains(trackerOptinKey)) {
@@ -181,7 +181,7 @@ public class TrackerService implements Application.ActivityLifecycleCallbacks,
     private Boolean checkAnalyticsEnabled() {
 
         // Null when the preference was never stored.
-        Boolean trackerOptIn = _preferenceService.getBoolean(R.string.pref_key_analytics_optin);
+        Boolean trackerOptIn = _preferenceService.getBoolean(R.string.analytics_reporting_preference);
 
         Boolean useOptIn = _settingsService.getBoolean("Analytics/ShowOptInDialog");
 

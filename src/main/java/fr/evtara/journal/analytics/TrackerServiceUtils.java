@@ -46,7 +46,7 @@ public class TrackerServiceUtils
 				@Override
 				public void onClick( DialogInterface dialog, int which )
 				{
-					_preferenceService.setBoolean(R.string.preference__enable_tracking, true);	
+					_preferenceService.setBoolean(R.string.analytics_reporting_preference, true);	
 				}
 	        } );
 	        dialog.setNegativeButton(R.string.enable_usage_tracking_prompt_negative_button_title ,  new DialogInterface.OnClickListener() {
@@ -54,7 +54,7 @@ public class TrackerServiceUtils
 				@Override
 				public void onClick( DialogInterface dialog, int which )
 				{
-					_preferenceService.setBoolean(R.string.preference__enable_tracking, false);
+					_preferenceService.setBoolean(R.string.analytics_reporting_preference, false);
 			    }
 	        } );
 	        

@@ -293,8 +293,8 @@ public class FolioActivity extends DpsActivity {
               // Dismiss the soft keyboard and drop the focus before toggling the HUD
               InputMethodManager imm =
                 (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-              imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-              getCurrentFocus().clearFocus();
+              imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+              getWindow().getDecorView().clearFocus();
 
               if (_hudController != null) {
                 if (_hudController.hudIsVisible()) {

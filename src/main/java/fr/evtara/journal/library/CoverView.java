@@ -44,11 +44,12 @@ import javax.inject.Inject;
 
 /**
  * One cover of the library grid (layout cover_view): the folio's portrait preview, its title, its
- * state and a button for the action that state allows. A stopped download can be resumed, a
- * viewable folio read, a downloadable one downloaded and a purchasable one bought; downloads ask
- * first on a metered network. The view follows the folio's changes and its download's state and
- * progress. A recycled view drops the previous folio's handlers and preview. The selector
- * attribute is drawn over the cover.
+ * state and buttons for the actions that state allows. A stopped download can be resumed, a
+ * running one paused, either cancelled; a viewable folio read, an installed one updated (when the
+ * server has a newer version) or else archived, a downloadable one downloaded and a purchasable
+ * one bought; downloads ask first on a metered network. The view follows the folio's changes and
+ * its download's state and progress. A recycled view drops the previous folio's handlers and
+ * preview. The selector attribute is drawn over the cover.
  */
 public class CoverView extends LinearLayout {
 
@@ -57,7 +58,11 @@ public class CoverView extends LinearLayout {
 		READ(R.string.cover_action_read),
 		DOWNLOAD(R.string.cover_action_download),
 		BUY(R.string.cover_action_buy),
-		RESUME(R.string.cover_action_resume);
+		RESUME(R.string.cover_action_resume),
+		PAUSE(R.string.cover_action_pause),
+		CANCEL(R.string.cover_action_cancel),
+		UPDATE(R.string.cover_action_update),
+		ARCHIVE(R.string.cover_action_archive);
 
 		final int label;
 
@@ -76,6 +81,7 @@ public class CoverView extends LinearLayout {
 	private Folio _folio = null;
 	private BaseFolioDownload<?> _download = null;
 	private Action _action = Action.NONE;
+	private Action _secondaryAction = Action.NONE;
 	private int _coverWidth = 0;
 	private PreviewLoadPriority.PreviewLoadPriorityGenerator _loadPriorityGenerator = null;
 	/**
@@ -103,6 +109,7 @@ public class CoverView extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		findViewById(R.id.cover_action).setOnClickListener(_actionClickListener);
+		findViewById(R.id.cover_secondary_action).setOnClickListener(_secondaryActionClickListener);
 	}
 
 	public void setLoadPriorityGenerator(PreviewLoadPriority.PreviewLoadPriorityGenerator generator) {
@@ -157,7 +164,7 @@ public class CoverView extends LinearLayout {
 			_action = Action.READ;
 			state = getResources().getString(_download != null ? R.string.noti_downloading : R.string.noti_folioviewable);
 		} else if (_download != null) {
-			_action = Action.NONE;
+			_action = Action.PAUSE;
 			state = getResources().getString(R.string.noti_downloading);
 		} else if (operation instanceof FolioPurchase) {
 			_action = Action.NONE;
@@ -170,6 +177,15 @@ public class CoverView extends LinearLayout {
 			state = Strings.nullToEmpty(_folio.getPrice());
 		} else {
 			_action = Action.NONE;
+		}
+		if (_download != null) {
+			_secondaryAction = Action.CANCEL;
+		} else if (_folio.canUpdate()) {
+			_secondaryAction = Action.UPDATE;
+		} else if (_folio.canArchive()) {
+			_secondaryAction = Action.ARCHIVE;
+		} else {
+			_secondaryAction = Action.NONE;
 		}
 
 		((TextView) findViewById(R.id.cover_title)).setText(Joiner.on(' ').skipNulls().join(_folio.getMagazineTitle(), _folio.getFolioNumber()));
@@ -184,10 +200,14 @@ public class CoverView extends LinearLayout {
 			progressBar.setProgress((int) (progress.getBytesDownloaded() * 100 / progress.getTotalBytes()));
 		}
 
-		Button actionButton = (Button) findViewById(R.id.cover_action);
-		actionButton.setVisibility(_action == Action.NONE ? GONE : VISIBLE);
-		if (_action != Action.NONE) {
-			actionButton.setText(_action.label);
+		showAction((Button) findViewById(R.id.cover_action), _action);
+		showAction((Button) findViewById(R.id.cover_secondary_action), _secondaryAction);
+	}
+
+	private static void showAction(Button button, Action action) {
+		button.setVisibility(action == Action.NONE ? GONE : VISIBLE);
+		if (action != Action.NONE) {
+			button.setText(action.label);
 		}
 	}
 
@@ -304,11 +324,41 @@ public class CoverView extends LinearLayout {
 						}
 					}, _syncRunnable);
 					break;
+				case PAUSE:
+					download.pause();
+					break;
 				case BUY:
 					// The store needs the purchasing activity that shows the library.
 					if (getContext() instanceof PurchasingActivity && folio.canPurchase()) {
 						startOperation(_operationFactory.createFolioPurchase(folio, (PurchasingActivity) getContext()));
 					}
+					break;
+				default:
+					break;
+			}
+		}
+	};
+
+	private final View.OnClickListener _secondaryActionClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			final Folio folio = _folio;
+			switch (_secondaryAction) {
+				case CANCEL:
+					_download.cancel();
+					break;
+				case UPDATE:
+					_alertUtils.warnUserIfMeteredConnectionBeforeDownload(new Runnable() {
+						@Override
+						public void run() {
+							if (folio.canUpdate()) {
+								startOperation(_operationFactory.createFolioUpdate(folio));
+							}
+						}
+					}, _syncRunnable);
+					break;
+				case ARCHIVE:
+					startOperation(_operationFactory.createFolioArchive(folio));
 					break;
 				default:
 					break;

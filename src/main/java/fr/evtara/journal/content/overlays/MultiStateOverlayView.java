@@ -2,6 +2,7 @@ package fr.evtara.journal.content.overlays;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -18,6 +19,7 @@ import fr.evtara.journal.content.overlays.binding.OverlayBindingActionService;
 import fr.evtara.journal.debug.log.DpsLog;
 import fr.evtara.journal.debug.log.DpsLogCategory;
 import fr.evtara.journal.foliomodel.ChangeStateOverlayAction;
+import fr.evtara.journal.foliomodel.IOverlayBinding;
 import fr.evtara.journal.foliomodel.MatchOverlayBinding;
 import fr.evtara.journal.foliomodel.MultiStateOverlay;
 import fr.evtara.journal.foliomodel.NextStateOverlayAction;
@@ -30,6 +32,8 @@ import fr.evtara.journal.foliomodel.SetPropertyOverlayAction;
 import fr.evtara.journal.foliomodel.StopOverlayAction;
 import fr.evtara.journal.foliomodel.parser.OverlayType;
 import fr.evtara.journal.folioview.controller.WindowLocation;
+import fr.evtara.journal.folioview.gesture.HasOnGestureListener;
+import fr.evtara.journal.folioview.gesture.OnGestureListener;
 import fr.evtara.journal.model.Article;
 import fr.evtara.journal.model.Orientation;
 import fr.evtara.journal.signal.Signal;
@@ -46,9 +50,11 @@ import java.util.Map;
  * Shows one state of a multi-state overlay at a time. Each state is a StateView, and a change of
  * state crossfades through a SlideshowAnimator. Actions change the state, step through the states
  * or play them as a slideshow. Every change is published as the "state" property, so that match
- * bindings, such as those of a slideshow's buttons, follow it. State changes run on the UI thread.
+ * bindings, such as those of a slideshow's buttons, follow it. A tap that no overlay inside takes
+ * is its click, such as a slideshow's tap to its next slide. State changes run on the UI thread.
  */
-public class MultiStateOverlayView extends FrameLayout implements IBindableOverlayView, IOverlayActionTarget, IScalableContent, ITrackableOverlay {
+public class MultiStateOverlayView extends FrameLayout implements IBindableOverlayView, IOverlayActionTarget, IScalableContent, ITrackableOverlay,
+        HasOnGestureListener {
     static final String STATE_PROPERTY = "state";
 
     private static final ExecutionDelegate NO_DELEGATE = new ExecutionDelegate() {
@@ -79,6 +85,23 @@ public class MultiStateOverlayView extends FrameLayout implements IBindableOverl
     private SlideshowAnimator _animator = null;
     private ExecutionDelegate _transitionDelegate = null;
     private PlaySlideshowTask _slideshowTask = null;
+
+    /**
+     * Taps come here only when the overlay has a click binding; the overlays inside are offered
+     * them first.
+     */
+    private final OnGestureListener.SimpleOnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return hasClickBinding();
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            dispatchEvent(OnEventOverlayBinding.Type.CLICK);
+            return true;
+        }
+    };
 
     MultiStateOverlayView(Article article, MultiStateOverlay overlay, IOverlayDataStore dataStore, Context context, Orientation orientation,
                           OverlayFactory overlayFactory, ActivityLifecycleService activityLifecycleService, PlaySlideshowTaskFactory playSlideshowTaskFactory,
@@ -387,6 +410,20 @@ public class MultiStateOverlayView extends FrameLayout implements IBindableOverl
         for (StateView stateView : _stateViews) {
             stateView.unregisterChildrenForBinding(bindingService);
         }
+    }
+
+    private boolean hasClickBinding() {
+        for (IOverlayBinding binding : _overlay.bindings) {
+            if (binding instanceof OnEventOverlayBinding && ((OnEventOverlayBinding) binding).type == OnEventOverlayBinding.Type.CLICK) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public OnGestureListener getOnGestureListener() {
+        return _gestureListener;
     }
 
     @Override

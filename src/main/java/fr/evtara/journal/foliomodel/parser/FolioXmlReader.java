@@ -649,7 +649,9 @@ public class FolioXmlReader extends BaseXmlParser
 		children.add(image);
 		for (SlideshowOverlay.Button button : layout != null ? layout.buttons : Collections.<SlideshowOverlay.Button>emptyList())
 		{
-			ButtonOverlay buttonOverlay = new ButtonOverlay(slideshow.id + "/" + button.targetId);
+			// Each state has its own buttons, so their ids name the state too: the binding service
+			// keeps one view per id.
+			ButtonOverlay buttonOverlay = new ButtonOverlay(slideshow.id + "/" + slide + "/" + button.targetId);
 			addTo(buttonOverlay, prefix + "Bounds", null, button.bounds);
 			addTo(buttonOverlay, prefix + "NormalAsset", null, assets.get(slide.equals(button.targetId) ? button.selectedId : button.defaultId));
 			ChangeStateOverlayAction change = new ChangeStateOverlayAction();

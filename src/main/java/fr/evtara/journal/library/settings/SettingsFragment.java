@@ -41,7 +41,7 @@ public class SettingsFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
 
-        _analyticsEnabledPreference = findPreference(getResources().getString(R.string.settings_pref_key_usage_info));
+        _analyticsEnabledPreference = findPreference(getResources().getString(R.string.analytics_reporting_preference));
         _storageLocationPreference = findPreference(getResources().getString(R.string.settings_pref_key_storage_location));
 
         // A missing setting counts as false and hides the opt-in entry.
@@ -101,8 +101,8 @@ public class SettingsFragment extends PreferenceFragment {
                 _storageLocationPreference.setSummary(R.string.settings_storage_location_internal_mem_name);
             } else if (previouslySelectedStorageLocation.canWrite()) {
                 String availableTotalFormatString = getResources().getString(R.string.settings_storage_available_total);
-                String availableString = _fileUtils.getReadableFileSize(previouslySelectedStorageLocation.getTotalBytes()).first;
-                String totalString = _fileUtils.getReadableFileSize(previouslySelectedStorageLocation.getTotalBytes()).second;
+                String availableString = _fileUtils.getReadableFileSize(previouslySelectedStorageLocation.getFreeBytes()).first;
+                String totalString = _fileUtils.getReadableFileSize(previouslySelectedStorageLocation.getFreeBytes()).second;
                 _storageLocationPreference.setSummary(String.format(availableTotalFormatString, availableString, totalString));
             } else {
                 _storageLocationPreference.setSummary(R.string.settings_storage_location_read_only);

@@ -1,0 +1,183 @@
+package fr.evtara.journal.folioview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import fr.evtara.journal.R;
+import fr.evtara.journal.content.overlays.ButtonOverlayView;
+import fr.evtara.journal.folioview.toc.TocListItemView;
+import fr.evtara.journal.folioview.toc.TocListView;
+import fr.evtara.journal.folioview.view.FolioDrawerLayout;
+import fr.evtara.journal.folioview.view.ScrollView2D;
+import fr.evtara.journal.model.Folio;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The folio view of the side-loaded sample, driven by touches and the action bar: a swipe pages to
+ * the next article and one within an article scrolls it, a double tap zooms, a tap shows and hides
+ * the HUD, the table of contents opens, lists the articles and jumps, a navto:// link jumps, and a
+ * goto:// link and the go-back item return.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FolioViewTest {
+	private FolioActivity _activity;
+
+	@Test
+	public void pagesZoomsAndNavigates() throws Exception {
+		ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+		File dir = new File(getClass().getResource("/sidefolio").toURI());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolioActivity.class);
+		intent.putExtra("folio_dir", Uri.fromFile(dir));
+		_activity = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+		Folio folio = _activity._viewModel.getCurrentFolio();
+		for (int i = 0; i < 100 && !folio.getArticles().get(1).isArticleManifestLoaded(); i++) {
+			Thread.sleep(50);
+		}
+		settle();
+
+		// Paging: a swipe to the left moves to the second article, a swipe up scrolls within it.
+		swipe(250, 200, 30, 200);
+		assertEquals(1, folio.getScrollPosition().getFocusIndex());
+		swipe(160, 400, 160, 100);
+		assertEquals(1, folio.getArticles().get(1).getScrollPosition().getFocusIndex());
+		assertEquals(1, folio.getScrollPosition().getFocusIndex());
+
+		// Zoom: a double tap doubles the article's scale, another one restores it.
+		ScrollView2D folioScroll = (ScrollView2D) ((ViewGroup) _activity.findViewById(R.id.folio_view)).getChildAt(0);
+		ScrollView2D storyScroll = (ScrollView2D) ((ViewGroup) folioScroll.findViewById(1)).getChildAt(0);
+		doubleTap(160, 200);
+		assertEquals(2f, storyScroll.getContentView().getScaleX(), 0.01f);
+		doubleTap(160, 200);
+		assertEquals(1f, storyScroll.getContentView().getScaleX(), 0.01f);
+
+		// HUD: a tap shows the action bar, another hides it.
+		tap(160, 200);
+		assertTrue(_activity.getActionBar().isShowing());
+		tap(160, 200);
+		assertFalse(_activity.getActionBar().isShowing());
+
+		// Table of contents: the drawer opens and lists the articles; a row jumps to its article.
+		shadowOf(_activity).clickMenuItem(R.id.menu_item_toc);
+		settle();
+		FolioDrawerLayout drawer = (FolioDrawerLayout) _activity.findViewById(R.id.folio_view).getParent();
+		TocListView toc = (TocListView) _activity.findViewById(R.id.folio_toc_list);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		assertEquals(2, toc.getChildCount());
+		assertEquals("Welcome", ((TocListItemView) toc.getChildAt(0)).getArticle().getTitle());
+		shadowOf(toc).performItemClick(0);
+		settle();
+		assertEquals(0, folio.getScrollPosition().getFocusIndex());
+		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+		shadowOf(_activity).clickMenuItem(R.id.menu_item_toc);
+		settle();
+		shadowOf(toc).performItemClick(1);
+		settle();
+		assertEquals(1, folio.getScrollPosition().getFocusIndex());
+		assertEquals(0, folio.getArticles().get(1).getScrollPosition().getFocusIndex());
+
+		// A navto:// link on the story's first page jumps to the article it names; the goto:// link
+		// there, to the last view, returns, and so does the go-back item.
+		ScrollView2D introScroll = (ScrollView2D) ((ViewGroup) folioScroll.findViewById(0)).getChildAt(0);
+		tapOn(find(storyScroll, ButtonOverlayView.class));
+		assertEquals(0, folio.getScrollPosition().getFocusIndex());
+		assertTrue(_activity.findViewById(R.id.menu_item_goback) != null);
+		tapOn(find(introScroll, ButtonOverlayView.class));
+		assertEquals(1, folio.getScrollPosition().getFocusIndex());
+		tapOn(find(storyScroll, ButtonOverlayView.class));
+		assertEquals(0, folio.getScrollPosition().getFocusIndex());
+		shadowOf(_activity).clickMenuItem(R.id.menu_item_goback);
+		settle();
+		assertEquals(1, folio.getScrollPosition().getFocusIndex());
+	}
+
+	/**
+	 * Runs the main looper for two seconds, drawing the window as the display would, so that
+	 * animations run to their end.
+	 */
+	private void settle() {
+		View screen = _activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			screen.draw(new Canvas(bitmap));
+		}
+	}
+
+	private void touch(int action, long down, long time, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		_activity.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private void swipe(float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t, x0, y0);
+		for (int i = 1; i <= 10; i++) {
+			touch(MotionEvent.ACTION_MOVE, t, t + i * 20, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+		}
+		touch(MotionEvent.ACTION_UP, t, t + 220, x1, y1);
+		settle();
+	}
+
+	private void tap(float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t, x, y);
+		touch(MotionEvent.ACTION_UP, t, t + 50, x, y);
+		settle();
+	}
+
+	private void tapOn(View view) {
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		tap(location[0] + 10, location[1] + 10);
+	}
+
+	private void doubleTap(float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t, x, y);
+		touch(MotionEvent.ACTION_UP, t, t + 30, x, y);
+		touch(MotionEvent.ACTION_DOWN, t + 100, t + 100, x, y);
+		touch(MotionEvent.ACTION_UP, t + 100, t + 130, x, y);
+		settle();
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

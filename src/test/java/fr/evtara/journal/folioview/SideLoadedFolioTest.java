@@ -1,0 +1,139 @@
+package fr.evtara.journal.folioview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fr.evtara.journal.R;
+import fr.evtara.journal.model.Folio;
+import fr.evtara.journal.placeholder.SdcardBrowserActivity;
+import fr.evtara.journal.stub.StandInServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A side-loaded folio: the sdcard browser lists the directories of external storage and opens the
+ * one holding a Folio.xml in FolioActivity, which reads it and parses its articles in focus order.
+ * A broken article Folio.xml is reported and closes the reader; a broken top-level one leaves
+ * nothing to open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SideLoadedFolioTest {
+	@Test
+	public void opensSideLoadedFolio() throws Exception {
+		ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+		File sdcard = Environment.getExternalStorageDirectory();
+		copy(new File(getClass().getResource("/sidefolio").toURI()).toPath(), new File(sdcard, "folios/sidefolio").toPath());
+		StandInServer server = new StandInServer(8765, new File("stubs/server/data"));
+		server.start();
+		try {
+			// The browser lists the directories at the storage root; a plain one is entered, one with a
+			// Folio.xml is opened.
+			SdcardBrowserActivity browser = Robolectric.buildActivity(SdcardBrowserActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), SdcardBrowserActivity.class)).setup().get();
+			ListView list = find(browser.getWindow().getDecorView(), ListView.class);
+			shadowOf(list).performItemClick(position(list, "folios"));
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(list).performItemClick(position(list, "sidefolio"));
+			Intent intent = shadowOf(browser).getNextStartedActivity();
+			assertEquals(FolioActivity.class.getName(), intent.getComponent().getClassName());
+
+			FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+			Folio folio = activity._viewModel.getCurrentFolio();
+			assertEquals("Side-loaded sample", folio.getMagazineTitle());
+			waitFor(() -> folio.getArticles().get(0).isArticleManifestLoaded() && folio.getArticles().get(1).isArticleManifestLoaded());
+			assertEquals("A story", folio.getArticles().get(1).getTitle());
+			assertFalse(activity.isFinishing());
+
+			// An article whose Folio.xml does not read is reported to the logging service, and the
+			// reader closes with a message.
+			Path broken = new File(sdcard, "folios/broken").toPath();
+			copy(new File(getClass().getResource("/sidefolio").toURI()).toPath(), broken);
+			Files.write(broken.resolve("story/Folio.xml"), "<folio><page/></folio>".getBytes(StandardCharsets.UTF_8));
+			intent.putExtra("folio_dir", Uri.fromFile(broken.toFile()));
+			FolioActivity brokenActivity = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+			waitFor(() -> brokenActivity.isFinishing());
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_article), ShadowToast.getTextOfLatestToast());
+			waitFor(() -> server.getLoggedEvents().size() > 0);
+			String event = server.getLoggedEvents().get(0);
+			assertTrue(event, event.contains("code=ViewerArticleError") && event.contains("errorType%3DxmlParse") && event.contains("articleId%3Dstory"));
+
+			// A top-level Folio.xml that does not read leaves nothing to open.
+			Files.write(broken.resolve("Folio.xml"), "<folio><article/></folio>".getBytes(StandardCharsets.UTF_8));
+			assertTrue(Robolectric.buildActivity(FolioActivity.class, intent).create().get().isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	private static void waitFor(Condition condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.holds(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(condition.holds());
+	}
+
+	private static int position(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((TextView) list.getAdapter().getView(i, null, list)).getText().toString().equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	private static <T> T find(android.view.View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void copy(Path from, Path to) throws Exception {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(path).toString());
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package fr.evtara.journal.purchasing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.android.vending.billing.InAppBillingService;
+import com.google.common.base.Strings;
+
+import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.R;
+import fr.evtara.journal.library.StandInLibrary;
+import fr.evtara.journal.library.model.LibraryModel;
+import fr.evtara.journal.library.operation.Operation;
+import fr.evtara.journal.library.operation.OperationState;
+import fr.evtara.journal.library.operation.Subscribe;
+import fr.evtara.journal.library.operation.exceptions.PurchasingException;
+import fr.evtara.journal.model.Folio;
+import fr.evtara.journal.model.PropertyChange;
+import fr.evtara.journal.signal.Signal;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Buying a paid folio from its cover and subscribing from the library menu, with the store's
+ * billing stand-in: the cover shows the store's price; unpaid, the purchase ends with the code's
+ * alert and the subscription fails; once the test sets the store to paid, the purchase's receipt
+ * goes to the entitlement stand-in, which confirms no such order, and the code alerts and leaves
+ * the folio without an entitlement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+	@Rule
+	public TemporaryFolder _folder = new TemporaryFolder();
+
+	@Test
+	public void purchases() throws Exception {
+		final StandInLibrary library = new StandInLibrary(_folder.newFolder("data"));
+		try {
+			library.open("Evtara Journal Issue 1");
+			final LibraryModel model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+			Folio paid = model.getFolios().get("sample-paid1");
+			library.waitForCover("Evtara Journal Issue 1", "€2.99 [Buy]");
+
+			// Unpaid: the store answers that billing is unavailable.
+			library.click("Evtara Journal Issue 1", R.id.cover_action);
+			waitForAlert(library, R.string.purchase_alert_billing_unavailable);
+			library.waitForCover("Evtara Journal Issue 1", "€2.99 [Buy]");
+			assertTrue(Strings.isNullOrEmpty(paid.getEntitlementType()) && !paid.canDownload());
+
+			// The menu's subscription fails the same way, and the menu still offers it.
+			final List<Operation<?>> subscriptions = new ArrayList<Operation<?>>();
+			Signal.Handler<List<PropertyChange<LibraryModel>>> handler = new Signal.Handler<List<PropertyChange<LibraryModel>>>() {
+				@Override
+				public void onDispatch(List<PropertyChange<LibraryModel>> changes) {
+					for (PropertyChange<LibraryModel> change : changes) {
+						if (change.getNewValue() instanceof Subscribe) {
+							subscriptions.add((Operation<?>) change.getNewValue());
+						}
+					}
+				}
+			};
+			model.getChangedSignal().add(handler);
+			int alerts = ShadowAlertDialog.getShownDialogs().size();
+			assertTrue(shadowOf(library.activity).getOptionsMenu().findItem(R.id.menuAmazonSubscribe).isVisible());
+			shadowOf(library.activity).clickMenuItem(R.id.menuAmazonSubscribe);
+			StandInLibrary.waitFor("the subscription's end", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return subscriptions.size() == 1 && subscriptions.get(0).isDone() && model.getCurrentStateChangingOperation() == null;
+				}
+			});
+			assertEquals(OperationState.FAILED, subscriptions.get(0).getState());
+			assertTrue(subscriptions.get(0).getThrowable() instanceof PurchasingException);
+			assertTrue(model.getSubscriptions().isEmpty());
+			assertFalse(model.isCurrentlySubscribed());
+			assertEquals(alerts, ShadowAlertDialog.getShownDialogs().size());
+
+			// Paid: the receipt reaches the entitlement stand-in, which refuses it.
+			InAppBillingService.setPaidForTests(true);
+			library.click("Evtara Journal Issue 1", R.id.cover_action);
+			waitForAlert(library, R.string.purchase_internal_error);
+			library.waitForCover("Evtara Journal Issue 1", "€2.99 [Buy]");
+			assertTrue(Strings.isNullOrEmpty(paid.getEntitlementType()) && !paid.canDownload());
+			model.getChangedSignal().remove(handler);
+		} finally {
+			InAppBillingService.setPaidForTests(false);
+			library.close();
+		}
+	}
+
+	private static void waitForAlert(StandInLibrary library, int message) throws Exception {
+		final String text = library.activity.getString(message);
+		StandInLibrary.waitFor("the alert " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandInLibrary.alert(text) != null;
+			}
+		});
+	}
+}
