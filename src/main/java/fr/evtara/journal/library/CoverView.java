@@ -127,7 +127,8 @@ public class CoverView extends LinearLayout {
 	}
 
 	/**
-	 * A null folio leaves an empty, invisible slot. Setting the same folio again does nothing.
+	 * A null folio leaves an empty, invisible slot (a new cover starts invisible). Setting the same
+	 * folio again does nothing.
 	 */
 	public void setFolio(Folio folio) {
 		if (folio == _folio) {

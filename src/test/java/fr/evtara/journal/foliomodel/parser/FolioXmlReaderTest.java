@@ -14,7 +14,6 @@ import fr.evtara.journal.foliomodel.RasterAsset;
 import fr.evtara.journal.foliomodel.SupportedOrientations;
 import fr.evtara.journal.foliomodel.Tile;
 import fr.evtara.journal.model.Folio;
-import fr.evtara.journal.model.FolioFactory;
 import fr.evtara.journal.model.vo.ArticleDescriptor;
 
 import java.io.ByteArrayInputStream;
@@ -35,8 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FolioXmlReaderTest {
 	@Test
 	public void readsFolioXml() throws Exception {
-		FolioXmlReader reader = new FolioXmlReader();
-		reader._folioFactory = MainApplication.getApplication().getApplicationGraph().get(FolioFactory.class);
+		FolioXmlReader reader = MainApplication.getApplication().getApplicationGraph().get(FolioXmlReader.class);
 		File root = new File(getClass().getResource("/sidefolio").toURI());
 
 		// The top level: the folio's fields and one article per content stack, rooted in its directory.
