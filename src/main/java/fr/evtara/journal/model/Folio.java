@@ -742,11 +742,6 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio>
 		_scaleHtmlArticlesToFillDimension = dimension;
 	}
 
-	public Dimension getScaleHtmlArticlesToFillDimension()
-	{
-		return _scaleHtmlArticlesToFillDimension;
-	}
-
 	/**
 	 * A paid folio can be downloaded only once the reader is entitled to it.
 	 */

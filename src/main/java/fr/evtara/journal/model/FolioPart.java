@@ -303,19 +303,6 @@ public abstract class FolioPart<T> extends ContentImpl<T>
 		}
 	}
 
-	public long getUncompressedSize()
-	{
-		_readLock.lock();
-		try
-		{
-			return _uncompressedSize;
-		}
-		finally
-		{
-			_readLock.unlock();
-		}
-	}
-
 	public String getMd5()
 	{
 		_readLock.lock();
