@@ -222,6 +222,8 @@ public class SettingsService {
                 returnValue = Marketplace.GOOGLE;
             } else if(getString("Marketplace").equals("Samsung")) {
                 returnValue = Marketplace.SAMSUNG;
+            } else if(getString("Marketplace").equals("Amazon")) {
+                returnValue = Marketplace.AMAZON;
             } else {
                 returnValue = Marketplace.NONE;
             }

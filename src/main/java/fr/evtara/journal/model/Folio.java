@@ -516,8 +516,8 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio>
 	}
 
 	/**
-	 * Returns the folio to the state it had before its download: its files, Sections and parts are
-	 * removed and it is no longer installed or viewable.
+	 * Returns the folio to the state it had before its download: its files and parts are removed,
+	 * its Sections are replaced by new empty ones, and it is no longer installed or viewable.
 	 */
 	public void reset(ModificationKey key)
 	{
@@ -543,6 +543,17 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio>
 			_articles.clear();
 			_partsMap.clear();
 			_sections.clear();
+			// Fresh Sections under the same names and versions, so that a new download has them.
+			for (ContentImpl<?> content : removed)
+			{
+				if (content instanceof Section)
+				{
+					SectionDescriptor descriptor = new SectionDescriptor();
+					descriptor.name = ((Section) content).getName();
+					descriptor.serverVersion = content.getCurrentServerVersion();
+					_sections.put(descriptor.name, _folioFactory.createSection(descriptor, this));
+				}
+			}
 
 			_installedVersion = update(changes, "installedVersion", _installedVersion, -1);
 			_isInstalled = update(changes, "isInstalled", _isInstalled, false);

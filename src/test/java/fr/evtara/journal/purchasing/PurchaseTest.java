@@ -10,6 +10,7 @@ import com.google.common.base.Strings;
 
 import fr.evtara.journal.MainApplication;
 import fr.evtara.journal.R;
+import fr.evtara.journal.configuration.SettingsService;
 import fr.evtara.journal.library.StandInLibrary;
 import fr.evtara.journal.library.model.LibraryModel;
 import fr.evtara.journal.library.operation.Operation;
@@ -20,8 +21,10 @@ import fr.evtara.journal.model.Folio;
 import fr.evtara.journal.model.PropertyChange;
 import fr.evtara.journal.signal.Signal;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -32,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Buying a paid folio from its cover and subscribing from the library menu, with the store's
+ * Buying a paid folio from its cover and subscribing from the library menu, with the Google Play
  * billing stand-in: the cover shows the store's price; unpaid, the purchase ends with the code's
  * alert and the subscription fails; once the test sets the store to paid, the purchase's receipt
  * goes to the entitlement stand-in, which confirms no such order, and the code alerts and leaves
@@ -44,11 +47,18 @@ public class PurchaseTest {
 	public TemporaryFolder _folder = new TemporaryFolder();
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void purchases() throws Exception {
 		final StandInLibrary library = new StandInLibrary(_folder.newFolder("data"));
 		try {
-			library.open("Evtara Journal Issue 1");
+			// The settings choose Amazon; this test takes Google Play, as a <GooglePlay/> after <Amazon> would.
 			final LibraryModel model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+			Field settingsService = LibraryModel.class.getDeclaredField("_settingsService");
+			Field settings = SettingsService.class.getDeclaredField("_settings");
+			settingsService.setAccessible(true);
+			settings.setAccessible(true);
+			((Map<String, Object>) settings.get(settingsService.get(model))).put("Marketplace", "GooglePlay");
+			library.open("Evtara Journal Issue 1");
 			Folio paid = model.getFolios().get("sample-paid1");
 			library.waitForCover("Evtara Journal Issue 1", "€2.99 [Buy]");
 
@@ -99,7 +109,7 @@ public class PurchaseTest {
 		}
 	}
 
-	private static void waitForAlert(StandInLibrary library, int message) throws Exception {
+	static void waitForAlert(StandInLibrary library, int message) throws Exception {
 		final String text = library.activity.getString(message);
 		StandInLibrary.waitFor("the alert " + text, new Callable<Boolean>() {
 			@Override

@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * An installed folio whose version rose on the server: back on the library, its cover offers the
- * update, which downloads the changed section only. Archiving it then removes its content and the
- * folio can be downloaded again.
+ * update, which downloads the changed section only. Archiving it then removes its content, and a
+ * new download brings all of it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FolioUpdateTest {
@@ -81,6 +81,15 @@ public class FolioUpdateTest {
 			assertFalse(folio.isInstalled() || folio.isViewable());
 			assertFalse(root.exists());
 			assertTrue(folio.canDownload());
+
+			// Downloaded again, it has all its content back.
+			library.click("Evtara Journal Sample 2", R.id.cover_action);
+			library.answer(R.string.metered_library_pull_alert_title, DialogInterface.BUTTON_POSITIVE);
+			library.waitForCover("Evtara Journal Sample 2", "Ready to read [Read, Archive]");
+			assertEquals(2, folio.getSections().size());
+			for (FolioPart<?> part : folio.getPartsMap().values()) {
+				assertTrue(part.isInstalled() && new File(part.getRoot(), "Folio.xml").isFile());
+			}
 		} finally {
 			library.close();
 		}
