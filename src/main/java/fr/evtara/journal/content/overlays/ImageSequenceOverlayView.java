@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import fr.evtara.journal.MainApplication;
@@ -38,7 +39,7 @@ import javax.inject.Inject;
  * Shows an image sequence one frame at a time. Each frame is an AssetView that loads with the
  * overlay, and only the current one is shown. Playback steps through the frames at the overlay's
  * frame rate on the UI thread; auto start begins it, and where taps are enabled a tap starts or
- * stops it.
+ * stops it. Where swipes are enabled, a horizontal drag steps through the frames.
  */
 public class ImageSequenceOverlayView extends FrameLayout implements IOverlayView, IScalableContent, HasOnGestureListener {
 	@Inject
@@ -60,6 +61,7 @@ public class ImageSequenceOverlayView extends FrameLayout implements IOverlayVie
 	private int _currentFrame = 0;
 	private int _loopsPlayed = 0;
 	private boolean _isPlaying = false;
+	private float _dragged = 0;
 
 	private final Runnable _nextFrameRunnable = new Runnable() {
 		@Override
@@ -71,6 +73,7 @@ public class ImageSequenceOverlayView extends FrameLayout implements IOverlayVie
 	private final OnGestureListener.SimpleOnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
 		@Override
 		public boolean onDown(MotionEvent e) {
+			_dragged = 0;
 			return true;
 		}
 
@@ -84,6 +87,35 @@ public class ImageSequenceOverlayView extends FrameLayout implements IOverlayVie
 				}
 			}
 			return _overlay.tapEnabled;
+		}
+
+		/**
+		 * Takes a move that runs more across than down, so that the folio does not page with it.
+		 */
+		@Override
+		public ScrollDescriptor canScroll(Vector2D delta) {
+			return _overlay.swipeEnabled && !_frames.isEmpty() && Math.abs(delta.x) > Math.abs(delta.y) ? new ScrollDescriptor() : null;
+		}
+
+		/**
+		 * A drag across the overlay's width on the screen steps through all its frames, forward
+		 * to the left; past an end it wraps to the other if circular, and stays there otherwise.
+		 * It stops playback and leaves nothing of the move.
+		 */
+		@Override
+		public Vector2D doScroll(Vector2D deltaIn, Vector2D prescaledDeltaOut, ScrollDescriptor descriptor) {
+			pause();
+			float step = getWidth();
+			for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
+				step *= ((View) parent).getScaleX();
+			}
+			step /= _frames.size();
+			int steps = (int) ((_dragged + deltaIn.x) / step);
+			_dragged += deltaIn.x - steps * step;
+			int count = _frames.size();
+			int frame = _currentFrame + steps;
+			showFrame(_overlay.circularViewEnabled ? (frame % count + count) % count : Math.max(0, Math.min(frame, count - 1)));
+			return null;
 		}
 	};
 

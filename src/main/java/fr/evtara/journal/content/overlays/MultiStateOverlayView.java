@@ -51,7 +51,8 @@ import java.util.Map;
  * state crossfades through a SlideshowAnimator. Actions change the state, step through the states
  * or play them as a slideshow. Every change is published as the "state" property, so that match
  * bindings, such as those of a slideshow's buttons, follow it. A tap that no overlay inside takes
- * is its click, such as a slideshow's tap to its next slide. State changes run on the UI thread.
+ * is its click, such as a slideshow's tap to its next slide, and a swipe along the axis of its
+ * swipe behavior steps to the next or previous state. State changes run on the UI thread.
  */
 public class MultiStateOverlayView extends FrameLayout implements IBindableOverlayView, IOverlayActionTarget, IScalableContent, ITrackableOverlay,
         HasOnGestureListener {
@@ -85,21 +86,40 @@ public class MultiStateOverlayView extends FrameLayout implements IBindableOverl
     private SlideshowAnimator _animator = null;
     private ExecutionDelegate _transitionDelegate = null;
     private PlaySlideshowTask _slideshowTask = null;
+    private Boolean _swipeTaken = null;
 
     /**
-     * Taps come here only when the overlay has a click binding; the overlays inside are offered
-     * them first.
+     * Gestures come here only when the overlay has a click binding or a swipe; the overlays inside
+     * are offered them first. The first move of a gesture decides whether the overlay takes it: it
+     * does when the move leads to another state, and changes to it. A move it takes goes no further
+     * (the inherited doScroll leaves none of it), so the folio does not page.
      */
     private final OnGestureListener.SimpleOnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
         @Override
         public boolean onDown(MotionEvent e) {
-            return hasClickBinding();
+            _swipeTaken = null;
+            return hasClickBinding() || _overlay.swipeBehavior != MultiStateOverlay.SwipeBehavior.NONE;
         }
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            dispatchEvent(OnEventOverlayBinding.Type.CLICK);
-            return true;
+            if (hasClickBinding()) {
+                dispatchEvent(OnEventOverlayBinding.Type.CLICK);
+            }
+            return hasClickBinding();
+        }
+
+        @Override
+        public ScrollDescriptor canScroll(Vector2D delta) {
+            if (_swipeTaken == null) {
+                StateView state = swipedState(delta);
+                _swipeTaken = state != null;
+                if (state != null) {
+                    stopSlideshow();
+                    changeState(state, _overlay.stateTransitionDuration, NO_DELEGATE);
+                }
+            }
+            return _swipeTaken ? new ScrollDescriptor() : null;
         }
     };
 
@@ -249,6 +269,22 @@ public class MultiStateOverlayView extends FrameLayout implements IBindableOverl
             index = (index + count) % count;
         }
         return _stateViews.get(index);
+    }
+
+    /**
+     * The state a move along the axis of the swipe behavior leads to: the next one for a move to
+     * the left or up, the previous one the other way, and the other way round for the reverse
+     * kinds. Null for a move across the axis, and past an end unless the overlay is circular.
+     */
+    private StateView swipedState(OnGestureListener.Vector2D delta) {
+        MultiStateOverlay.SwipeBehavior swipe = _overlay.swipeBehavior;
+        boolean vertical = swipe == MultiStateOverlay.SwipeBehavior.VERTICAL || swipe == MultiStateOverlay.SwipeBehavior.VERTICAL_REVERSE;
+        int along = vertical ? delta.y : delta.x;
+        if (swipe == MultiStateOverlay.SwipeBehavior.NONE || Math.abs(along) <= Math.abs(vertical ? delta.x : delta.y)) {
+            return null;
+        }
+        boolean reverse = swipe == MultiStateOverlay.SwipeBehavior.VERTICAL_REVERSE || swipe == MultiStateOverlay.SwipeBehavior.HORIZONTAL_REVERSE;
+        return nextState((along > 0) != reverse, _overlay.circularViewEnabled);
     }
 
     /**

@@ -73,7 +73,7 @@ public class OverlayActionsTest {
 	}
 
 	/** The state of the multi-state overlay that is on the screen. */
-	private static String shownState(ViewGroup overlay) {
+	static String shownState(ViewGroup overlay) {
 		String shown = null;
 		for (int i = 0; i < overlay.getChildCount(); i++) {
 			View state = overlay.getChildAt(i);
