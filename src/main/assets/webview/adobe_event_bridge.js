@@ -21,8 +21,10 @@
         var x = Math.round(touch.clientX) - startX;
         var y = Math.round(touch.clientY) - startY;
         var consumed = e.defaultPrevented || e.__dpsConsumed === true;
-        // On API 15 the page gives up moves that the web view itself cannot scroll.
-        if (isApi15 && type === "touchmove" && !consumed && !bridge.api15CanScroll(startX, startY, x, y)) {
+        // On API 15 the page gives up moves that the web view itself cannot scroll. The bridge takes
+        // (dx, dy, orientation, source), the move and then what its handler's canScroll reads the
+        // move's slope and direction from: the move again.
+        if (isApi15 && type === "touchmove" && !consumed && !bridge.api15CanScroll(x, y, x, y)) {
             e.preventDefault();
         }
         bridge.jsEvent(type, startX, startY, x, y, consumed);

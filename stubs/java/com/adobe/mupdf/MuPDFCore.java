@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for a native PDF renderer that is not available. It reads the page count from the PDF
  * file (the number of "/Type /Page" objects, or when those are compressed, the largest /Count of
- * the page tree) and draws every page as a plain placeholder: a white page with a grey border.
+ * the page tree) and draws each of its pages as a plain placeholder: a white page with a grey
+ * border. A page past the count is an error.
  */
 public class MuPDFCore
 {
@@ -61,6 +62,10 @@ public class MuPDFCore
      */
     public void drawPage(Bitmap bitmap, int page, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH, boolean isOverlay)
     {
+        if (page >= _pageCount)
+        {
+            throw new IllegalArgumentException("No page " + page + " in a document of " + _pageCount);
+        }
         bitmap.eraseColor(Color.WHITE);
         Paint border = new Paint();
         border.setStyle(Paint.Style.STROKE);

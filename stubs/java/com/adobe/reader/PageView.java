@@ -12,7 +12,8 @@ import fr.evtara.journal.pdf.TetraPdfDocument;
  * Stand-in for the page view of a native PDF renderer that is not available. On the viewer's
  * worker thread it opens the document with the MuPDFCore stand-in (which reads the page count)
  * and answers each page request with a plain placeholder bitmap of the requested area, through
- * TetraPdfDocument.onPageBitmapReady. A request cancelled before it runs gets no answer.
+ * TetraPdfDocument.onPageBitmapReady, or with a failure for a page past the document's last. A
+ * request cancelled before it runs gets no answer.
  */
 public class PageView
 {
@@ -85,6 +86,11 @@ public class PageView
 
     private void drawPage(PdfPageBitmapRequest request)
     {
+        if (request.pageNum >= _core.countPages())
+        {
+            _document.onPageBitmapReady(1, request.pageNum, null, null);
+            return;
+        }
         Rect src = request.srcRect;
         Bitmap bitmap;
         try

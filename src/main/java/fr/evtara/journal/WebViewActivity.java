@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import fr.evtara.journal.utils.DpsActivity;
+import fr.evtara.journal.web.WebViewUtils;
 
 /**
  * Shows the page named by the "url" extra in a full-screen web view. Links load in the same view.
@@ -20,6 +21,7 @@ public class WebViewActivity extends DpsActivity {
 
 		_webView = new WebView(this);
 		_webView.setWebViewClient(new WebViewClient());
+		new WebViewUtils().applyViewerConfig(_webView);
 		setContentView(_webView);
 
 		loadUrl(getIntent());

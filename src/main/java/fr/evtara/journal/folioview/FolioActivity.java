@@ -159,7 +159,7 @@ public class FolioActivity extends DpsActivity {
   /**
    * True when onCreate requested an orientation the device is not in yet. The view, the navigation
    * handlers and the parse are then skipped, because the activity is rebuilt in the new
-   * orientation. onDestroy uses this flag to know whether the navigation handlers were added.
+   * orientation.
    */
   private boolean _activityNeedsRotation = false;
 
@@ -502,9 +502,9 @@ public class FolioActivity extends DpsActivity {
       _viewModel.setCurrentFolio(null);
       _viewModel.setCurrentOrientation(null);
 
-      // The navigation handlers were added only when no rotation was pending, so their removal
-      // follows the same flag.
-      if (!_activityNeedsRotation) {
+      // The navigation handlers were added, with the folio, only where the folio view was built, so
+      // their removal follows it.
+      if (_contentView != null) {
         _navigationController.getNewPositionSavedSignal().remove(_backStackSavedHandler);
         _navigationController.getNavigatedBackSignal().remove(_navigatedBackHandler);
       }

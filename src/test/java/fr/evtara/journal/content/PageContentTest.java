@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.foliomodel.PdfAsset;
 import fr.evtara.journal.folioview.FolioActivity;
 import fr.evtara.journal.folioview.controller.NavigationController;
 
@@ -35,8 +36,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The pages of a sample folio in the reader: a raster page shows its image; a PDF page shows the
- * stand-in renderer's page in place of its thumbnail; an HTML page loads once it comes near, and
- * the raster page, now far from view, is unloaded.
+ * stand-in renderer's page in place of its thumbnail, and the second page of the paginated PDF
+ * article the PDF's second page; an HTML page loads once it comes near, and the raster page, now
+ * far from view, is unloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +52,7 @@ public class PageContentTest {
 		FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
 
 		final AssetView raster = assetView(activity, "page.png");
-		final AssetView pdf = assetView(activity, "page.pdf");
+		final AssetView pdf = assetView(activity, "page.pdf#1");
 		final AssetView thumbnail = assetView(activity, "thumb.png");
 		final HtmlAssetView html = find(activity.getWindow().getDecorView(), HtmlAssetView.class).get(0);
 		waitUntil(new Callable<Boolean>() {
@@ -63,8 +65,18 @@ public class PageContentTest {
 		assertEquals(Color.WHITE, centre(pdf));
 		assertNull(shadowOf(html).getLastLoadedUrl());
 
-		MainApplication.getApplication().getApplicationGraph().get(NavigationController.class)
-				.setFolioPosition(2, NavigationController.SetFolioPositionOptions.NONE);
+		NavigationController navigation = MainApplication.getApplication().getApplicationGraph().get(NavigationController.class);
+		navigation.setArticlePosition(1, 1, false);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AssetView second = assetView(activity, "page.pdf#2");
+				return second != null && centre(second) == Color.WHITE;
+			}
+		});
+		assertEquals(Color.WHITE, centre(assetView(activity, "page.pdf#2")));
+
+		navigation.setFolioPosition(2, NavigationController.SetFolioPositionOptions.NONE);
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -78,11 +90,13 @@ public class PageContentTest {
 
 	private static AssetView assetView(FolioActivity activity, String file) {
 		for (AssetView view : find(activity.getWindow().getDecorView(), AssetView.class)) {
-			if (view._asset.uri.getLastPathSegment().equals(file)) {
+			// A PDF page is named with its page number, as page.pdf#1.
+			String name = view._asset.uri.getLastPathSegment() + (view._asset instanceof PdfAsset ? "#" + ((PdfAsset) view._asset).pageIndex : "");
+			if (name.equals(file)) {
 				return view;
 			}
 		}
-		throw new AssertionError("No page view of " + file);
+		return null;
 	}
 
 	private static int centre(View view) {

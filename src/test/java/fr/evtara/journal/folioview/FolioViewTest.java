@@ -100,18 +100,17 @@ public class FolioViewTest {
 		assertEquals(1, folio.getScrollPosition().getFocusIndex());
 		assertEquals(0, folio.getArticles().get(1).getScrollPosition().getFocusIndex());
 
-		// A navto:// link on the story's first page jumps to the article it names; the goto:// link
-		// there, to the last view, returns, and so does the go-back item.
+		// A navto:// link on the story's first page jumps to the article it names; the go-back item
+		// returns to the story, and so does the goto:// link there, to the last view.
 		ScrollView2D introScroll = (ScrollView2D) ((ViewGroup) folioScroll.findViewById(0)).getChildAt(0);
-		tapOn(find(storyScroll, ButtonOverlayView.class));
-		assertEquals(0, folio.getScrollPosition().getFocusIndex());
-		assertTrue(_activity.findViewById(R.id.menu_item_goback) != null);
-		tapOn(find(introScroll, ButtonOverlayView.class));
-		assertEquals(1, folio.getScrollPosition().getFocusIndex());
 		tapOn(find(storyScroll, ButtonOverlayView.class));
 		assertEquals(0, folio.getScrollPosition().getFocusIndex());
 		shadowOf(_activity).clickMenuItem(R.id.menu_item_goback);
 		settle();
+		assertEquals(1, folio.getScrollPosition().getFocusIndex());
+		tapOn(find(storyScroll, ButtonOverlayView.class));
+		assertEquals(0, folio.getScrollPosition().getFocusIndex());
+		tapOn(find(introScroll, ButtonOverlayView.class));
 		assertEquals(1, folio.getScrollPosition().getFocusIndex());
 	}
 

@@ -29,14 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A side-loaded folio: the sdcard browser lists the directories of external storage and opens the
- * one holding a Folio.xml in FolioActivity, which reads it and parses its articles in focus order.
- * A broken article Folio.xml is reported and closes the reader; a broken top-level one leaves
- * nothing to open.
+ * A side-loaded folio: a broken top-level Folio.xml, opened first, leaves nothing to open and the
+ * reader closes; the sdcard browser lists the directories of external storage and opens the one
+ * holding a Folio.xml in FolioActivity, which reads it and parses its articles in focus order. A
+ * broken article Folio.xml is reported and closes the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideLoadedFolioTest {
@@ -48,6 +49,16 @@ public class SideLoadedFolioTest {
 		StandInServer server = new StandInServer(8765, new File("stubs/server/data"));
 		server.start();
 		try {
+			// A top-level Folio.xml that does not read, in the first folio opened, leaves nothing to
+			// open: the reader finishes and is destroyed.
+			Path broken = new File(sdcard, "folios/broken").toPath();
+			copy(new File(getClass().getResource("/sidefolio").toURI()).toPath(), broken);
+			Files.write(broken.resolve("Folio.xml"), "<folio><article/></folio>".getBytes(StandardCharsets.UTF_8));
+			ActivityController<FolioActivity> first = Robolectric.buildActivity(FolioActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), FolioActivity.class).putExtra("folio_dir", Uri.fromFile(broken.toFile()))).create();
+			assertTrue(first.get().isFinishing());
+			first.destroy();
+
 			// The browser lists the directories at the storage root; a plain one is entered, one with a
 			// Folio.xml is opened.
 			SdcardBrowserActivity browser = Robolectric.buildActivity(SdcardBrowserActivity.class,
@@ -68,7 +79,6 @@ public class SideLoadedFolioTest {
 
 			// An article whose Folio.xml does not read is reported to the logging service, and the
 			// reader closes with a message.
-			Path broken = new File(sdcard, "folios/broken").toPath();
 			copy(new File(getClass().getResource("/sidefolio").toURI()).toPath(), broken);
 			Files.write(broken.resolve("story/Folio.xml"), "<folio><page/></folio>".getBytes(StandardCharsets.UTF_8));
 			intent.putExtra("folio_dir", Uri.fromFile(broken.toFile()));
@@ -78,10 +88,6 @@ public class SideLoadedFolioTest {
 			waitFor(() -> server.getLoggedEvents().size() > 0);
 			String event = server.getLoggedEvents().get(0);
 			assertTrue(event, event.contains("code=ViewerArticleError") && event.contains("errorType%3DxmlParse") && event.contains("articleId%3Dstory"));
-
-			// A top-level Folio.xml that does not read leaves nothing to open.
-			Files.write(broken.resolve("Folio.xml"), "<folio><article/></folio>".getBytes(StandardCharsets.UTF_8));
-			assertTrue(Robolectric.buildActivity(FolioActivity.class, intent).create().get().isFinishing());
 		} finally {
 			server.stop();
 		}

@@ -70,12 +70,14 @@ public class ArticlePageTest {
 		assertEquals(1, metadata.getJSONObject("update").getInt("status"));
 		assertEquals("A page", metadata.getJSONObject("update").getString("title"));
 
-		// The dialog service opens a page in WebViewActivity.
+		// The dialog service opens a page in WebViewActivity, whose web view runs its scripts.
 		bridge.out("{'event':{'type':'ReadingAPIActions','actions':[{'action':'call','path':'dialogService','data':{'method':'open','url':'http://127.0.0.1:8765/dialog'}}]}}");
 		Intent dialog = shadowOf(folio).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), dialog.getComponent().getClassName());
 		Activity webViewActivity = Robolectric.buildActivity(WebViewActivity.class, dialog).setup().get();
-		assertEquals("http://127.0.0.1:8765/dialog", shadowOf(find(webViewActivity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+		WebView dialogView = find(webViewActivity.getWindow().getDecorView(), WebView.class);
+		assertEquals("http://127.0.0.1:8765/dialog", shadowOf(dialogView).getLastLoadedUrl());
+		assertTrue(dialogView.getSettings().getJavaScriptEnabled());
 
 		// A link of the page opens in the in-app browser.
 		String link = "http://127.0.0.1:8765/page";

@@ -100,8 +100,11 @@ import org.xmlpull.v1.XmlPullParser;
  * An article's Folio.xml:
  *   &lt;folio [ContentStack: orientation, targetDimensions, layout, smoothScrolling, toc, title, ...]&gt;
  *     &lt;asset isLandscape="false"&gt;   one per page, in reading order
- *       &lt;content [AssetRendition: type (raster, pdf or web), source, size (default: the page)]/&gt;
- *       &lt;thumbnail .../&gt; &lt;scrubber .../&gt;   optional, the same
+ *       &lt;content [AssetRendition: type (raster, pdf or web), source, size (default: the page),
+ *           paginated="true" (a pdf holding the article's pages: page n of the article shows its page n,
+ *           in reading order; else its first page)]/&gt;
+ *       &lt;thumbnail .../&gt;   the same; a pdf page needs one of type raster, other pages may leave it out
+ *       &lt;scrubber .../&gt;   optional, the same
  *     &lt;/asset&gt;
  *     &lt;overlay type="image" [the overlay of that OverlayType: id, portraitBounds, landscapeBounds, ...]&gt;
  *       &lt;asset [OverlayAsset: source, type, size, isLandscape, tag, id]/&gt;   goes into the overlay's field
@@ -277,7 +280,7 @@ public class FolioXmlReader extends BaseXmlParser
 			{
 				OverlayAsset asset = readLeaf(parser, new OverlayAsset(), root);
 				addTo(overlay, (asset.isLandscape ? "landscape" : "portrait") + (asset.tag != null ? asset.tag : "Asset"), asset.id,
-						toAsset(asset.type, resolve(asset.source, root), asset.size));
+						toAsset(asset.type, resolve(asset.source, root), asset.size, 0));
 			}
 			else if (name.equals("overlay"))
 				addOverlay(overlay, "Children", readOverlay(parser, root));
@@ -465,10 +468,10 @@ public class FolioXmlReader extends BaseXmlParser
 			addTo(owner, "landscape" + suffix, null, overlay);
 	}
 
-	private static Asset toAsset(AssetType type, Uri uri, Dimension size)
+	private static Asset toAsset(AssetType type, Uri uri, Dimension size, int pageIndex)
 	{
 		if (type == AssetType.PDF)
-			return new PdfAsset(uri, 0, size);
+			return new PdfAsset(uri, pageIndex, size);
 		if (type == AssetType.HTML)
 			return new HtmlAsset(uri, size);
 		return new RasterAsset(uri, size);
@@ -528,11 +531,14 @@ public class FolioXmlReader extends BaseXmlParser
 		int offset = 0;
 		for (ContentStackAsset page : pages)
 		{
+			Asset thumbnail = toAsset(page.thumbnail, stack, landscape);
+			if (page.content.type == AssetType.PDF && !(thumbnail instanceof RasterAsset))
+				throw new IllegalArgumentException("A pdf page needs a raster thumbnail");
 			Dimension size = page.content.size != null ? page.content.size : pageSize(stack.targetDimensions, landscape);
 			Rect bounds = horizontal ? new Rect(offset, 0, offset + size.width, size.height) : new Rect(0, offset, size.width, offset + size.height);
 			offset += horizontal ? size.width : size.height;
-			tiles.add(new Tile(tiles.size(), toAsset(page.content.type, page.content.source, size), bounds,
-					toAsset(page.thumbnail, stack, landscape), toAsset(page.scrubber, stack, landscape)));
+			tiles.add(new Tile(tiles.size(), toAsset(page.content.type, page.content.source, size, page.content.paginated ? assets.indexOf(page) + 1 : 0), bounds,
+					thumbnail, toAsset(page.scrubber, stack, landscape)));
 		}
 		for (Overlay overlay : overlays != null ? overlays : Collections.<Overlay>emptyList())
 		{
@@ -549,7 +555,7 @@ public class FolioXmlReader extends BaseXmlParser
 	private static Asset toAsset(AssetRendition rendition, ContentStack stack, boolean landscape)
 	{
 		return rendition == null ? null
-				: toAsset(rendition.type, rendition.source, rendition.size != null ? rendition.size : pageSize(stack.targetDimensions, landscape));
+				: toAsset(rendition.type, rendition.source, rendition.size != null ? rendition.size : pageSize(stack.targetDimensions, landscape), 0);
 	}
 
 	private static Dimension pageSize(TargetDimension target, boolean landscape)

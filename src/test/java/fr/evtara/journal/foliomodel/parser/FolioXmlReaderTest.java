@@ -71,9 +71,11 @@ public class FolioXmlReaderTest {
 		assertEquals(new Rect(0, 0, 1024, 768), article.landscapeTiles.get(0).bounds);
 		assertEquals(Uri.fromFile(new File(cover, "page_portrait.png")), article.portraitTiles.get(0).content.uri);
 
-		// Malformed: an unknown element, an unknown attribute, a value that does not parse, no XML.
+		// Malformed: an unknown element, an unknown attribute, a value that does not parse, no XML, a
+		// PDF page without a thumbnail.
 		for (String xml : new String[] { "<folio><page/></folio>", "<folio colour=\"red\"/>",
-				"<folio layout=\"diagonal\"/>", "not xml" }) {
+				"<folio layout=\"diagonal\"/>", "not xml",
+				"<folio targetDimensions=\"1024x768\"><asset><content type=\"pdf\" source=\"page.pdf\"/></asset></folio>" }) {
 			try {
 				reader.readArticleFolioXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), story, false);
 				fail("read " + xml);
