@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import fr.evtara.journal.MainApplication;
@@ -21,6 +20,7 @@ import fr.evtara.journal.foliomodel.Overlay;
 import fr.evtara.journal.folioview.controller.WindowLocation;
 import fr.evtara.journal.folioview.gesture.HasOnGestureListener;
 import fr.evtara.journal.folioview.gesture.OnGestureListener;
+import fr.evtara.journal.folioview.view.ScrollView2D;
 import fr.evtara.journal.model.Article;
 import fr.evtara.journal.model.Orientation;
 import fr.evtara.journal.signal.SignalFactory;
@@ -105,11 +105,7 @@ public class ImageSequenceOverlayView extends FrameLayout implements IOverlayVie
 		@Override
 		public Vector2D doScroll(Vector2D deltaIn, Vector2D prescaledDeltaOut, ScrollDescriptor descriptor) {
 			pause();
-			float step = getWidth();
-			for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
-				step *= ((View) parent).getScaleX();
-			}
-			step /= _frames.size();
+			float step = getWidth() * ScrollView2D.getScreenScale(ImageSequenceOverlayView.this) / _frames.size();
 			int steps = (int) ((_dragged + deltaIn.x) / step);
 			_dragged += deltaIn.x - steps * step;
 			int count = _frames.size();

@@ -335,12 +335,12 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 	}
 
 	/**
-	 * How many screen pixels make one pixel of this view: the product of the scales of the views
+	 * How many screen pixels make one pixel of the view: the product of the scales of the views
 	 * around it.
 	 */
-	private float getScreenScale() {
+	public static float getScreenScale(View view) {
 		float scale = 1;
-		for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
+		for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
 			scale *= ((View) parent).getScaleX();
 		}
 		return scale;
@@ -374,7 +374,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 	 * Scrolls by the screen delta and returns what is left of it.
 	 */
 	private OnGestureListener.Vector2D scrollBy(OnGestureListener.Vector2D delta, OnGestureListener.Vector2D scrolledOut) {
-		float screenScale = getScreenScale();
+		float screenScale = getScreenScale(this);
 		int[] remainderX = new int[1];
 		int[] remainderY = new int[1];
 		int dx = scrollFor(delta.x, screenScale, getScrollX(), getMaxScrollX(), getOverscrollX(), remainderX);
@@ -477,7 +477,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 	private void notifyContentScaled(boolean isFinal) {
 		Rect viewport = new Rect();
 		getVisibleContentRect(viewport);
-		float screenScale = getScreenScale();
+		float screenScale = getScreenScale(this);
 		for (int i = 0; i < _contentView.getChildCount(); i++) {
 			View child = _contentView.getChildAt(i);
 			if (child instanceof IScalableContent) {
@@ -499,7 +499,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
 		getLocationInWindow(_location);
-		float screenScale = getScreenScale();
+		float screenScale = getScreenScale(this);
 		scaleAround(_scale * detector.getScaleFactor(), (detector.getFocusX() - _location[0]) / screenScale,
 				(detector.getFocusY() - _location[1]) / screenScale, false);
 		return true;
@@ -544,7 +544,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 			if (!_scrollingEnabled) {
 				return null;
 			}
-			float screenScale = getScreenScale();
+			float screenScale = getScreenScale(ScrollView2D.this);
 			int[] remainder = new int[1];
 			ScrollDescriptor descriptor = new ScrollDescriptor();
 			descriptor.delta.set(scrollFor(delta.x, screenScale, getScrollX(), getMaxScrollX(), getOverscrollX(), remainder),
@@ -567,7 +567,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 			}
 			boolean horizontal = _snappingType == SnappingType.HORIZONTAL_ONLY;
 			float chunk = getChunkSize(horizontal);
-			float screenScale = getScreenScale();
+			float screenScale = getScreenScale(ScrollView2D.this);
 			int position = horizontal ? getScrollX() : getScrollY();
 			int move = Math.round((horizontal ? delta.x : delta.y) / screenScale);
 			int boundary = Math.round((move > 0 ? (float) Math.ceil(position / chunk) : (float) Math.floor(position / chunk)) * chunk);
@@ -590,7 +590,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			if (_scrolledInGesture) {
-				float screenScale = getScreenScale();
+				float screenScale = getScreenScale(ScrollView2D.this);
 				_velocityX = velocityX / screenScale;
 				_velocityY = velocityY / screenScale;
 			}
@@ -625,7 +625,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 				return false;
 			}
 			getLocationOnScreen(_location);
-			float screenScale = getScreenScale();
+			float screenScale = getScreenScale(ScrollView2D.this);
 			scaleAround(_scale > _defaultScale ? _defaultScale : _defaultScale * DOUBLE_TAP_ZOOM,
 					(e.getRawX() - _location[0]) / screenScale, (e.getRawY() - _location[1]) / screenScale, true);
 			return true;
