@@ -1,5 +1,6 @@
 package fr.evtara.journal.folioview;
 
+import static fr.evtara.journal.library.StandInLibrary.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -163,20 +164,5 @@ public class FolioViewTest {
 		touch(MotionEvent.ACTION_DOWN, t + 100, t + 100, x, y);
 		touch(MotionEvent.ACTION_UP, t + 100, t + 130, x, y);
 		settle();
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package fr.evtara.journal.folioview;
 
+import static fr.evtara.journal.library.StandInLibrary.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,21 +114,6 @@ public class SideLoadedFolioTest {
 			}
 		}
 		throw new AssertionError(name + " not listed");
-	}
-
-	private static <T> T find(android.view.View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void copy(Path from, Path to) throws Exception {

@@ -111,6 +111,24 @@ public final class StandInLibrary {
 		return find(activity.getWindow().getDecorView(), title);
 	}
 
+	/**
+	 * The first view of the type in the tree, or null.
+	 */
+	public static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static CoverView find(View view, String title) {
 		if (view instanceof CoverView && view.isShown()
 				&& title.contentEquals(((TextView) view.findViewById(R.id.cover_title)).getText())) {

@@ -1,5 +1,6 @@
 package fr.evtara.journal.webview;
 
+import static fr.evtara.journal.library.StandInLibrary.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import fr.evtara.journal.InAppBrowserActivity;
@@ -115,20 +115,5 @@ public class ArticlePageTest {
 		Intent external = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, external.getAction());
 		assertEquals(webView.getUrl(), external.getDataString());
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package fr.evtara.journal.library.settings;
 
+import static fr.evtara.journal.library.StandInLibrary.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,8 +15,6 @@ import android.os.Process;
 import android.os.UserManager;
 import android.preference.Preference;
 import android.util.Pair;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import fr.evtara.journal.LibraryActivity;
@@ -96,20 +95,5 @@ public class StorageSelectionTest {
 			}
 		}
 		throw new AssertionError(item + " is not listed");
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
