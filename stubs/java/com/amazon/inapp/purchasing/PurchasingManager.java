@@ -11,19 +11,22 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A stand-in for the Amazon Appstore's in-app purchasing client, which is not served; it takes no
  * payment and answers at once, on the calling thread. Its items are those of the catalogue file
- * stubs/catalogue.properties (on the class path as /catalogue.properties), it has no purchases to
- * report, and it answers every purchase FAILED. Only a test's call to setPaidForTests(true) makes
- * it answer purchases as SUCCESSFUL.
+ * stubs/catalogue.properties (on the class path as /catalogue.properties), and it answers every
+ * purchase FAILED. Only a test's call to setPaidForTests(true) makes it answer purchases as
+ * SUCCESSFUL. It keeps the receipts it answered SUCCESSFUL for the life of the process; a store has
+ * one order per user and product, so a receipt's token is the user id and the sku, "USER:SKU".
  */
 public final class PurchasingManager
 {
   private static final Properties CATALOGUE = new Properties();
   private static volatile boolean paid = false;
+  /** sku -> receipt of the purchases answered SUCCESSFUL */
+  private static final Map<String, Receipt> RECEIPTS = new ConcurrentHashMap<String, Receipt>();
 
   static {
     try (InputStream in = PurchasingManager.class.getResourceAsStream("/catalogue.properties")) {
@@ -79,15 +82,17 @@ public final class PurchasingManager
       return new PurchaseResponse(PurchaseResponse.PurchaseRequestStatus.INVALID_SKU, null);
     }
     boolean subscription = CATALOGUE.getProperty(sku).startsWith("subs");
-    return new PurchaseResponse(PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, new Receipt(sku, UUID.randomUUID().toString(),
-      subscription ? Item.ItemType.SUBSCRIPTION : Item.ItemType.ENTITLED, subscription ? new SubscriptionPeriod(new Date(), null) : null));
+    Receipt receipt = new Receipt(sku, getUserId() + ":" + sku, subscription ? Item.ItemType.SUBSCRIPTION : Item.ItemType.ENTITLED,
+      subscription ? new SubscriptionPeriod(new Date(), null) : null);
+    RECEIPTS.put(sku, receipt);
+    return new PurchaseResponse(PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, receipt);
   }
 
   /**
-   * The receipts of the user's purchases: none, as the stand-in keeps none.
+   * The receipts of the user's purchases: those answered SUCCESSFUL.
    */
   public static Set<Receipt> getPurchaseUpdates()
   {
-    return new HashSet<Receipt>();
+    return new HashSet<Receipt>(RECEIPTS.values());
   }
 }

@@ -8,8 +8,10 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Currency;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Properties;
-import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,15 +19,19 @@ import org.json.JSONObject;
 /**
  * A stand-in for the Google Play store's in-app billing service, which is not served; it takes no
  * payment. Its products are those of the catalogue file stubs/catalogue.properties (on the class
- * path as /catalogue.properties), it owns no purchases, and it answers every purchase with
- * BILLING_UNAVAILABLE. Only a test's call to setPaidForTests(true) makes it answer purchases as
- * paid, with unsigned purchase data in the answer itself instead of a payment screen. Answers are
- * Bundles with the keys of the store's billing API.
+ * path as /catalogue.properties), and it answers every purchase with BILLING_UNAVAILABLE. Only a
+ * test's call to setPaidForTests(true) makes it answer purchases as paid, with unsigned purchase
+ * data in the answer itself instead of a payment screen. It keeps the purchases it answered paid
+ * for the life of the process; a store has one order per user and product, so a purchase's token
+ * is its single store user and the product id, "stand-in-user:PRODUCT". Answers are Bundles with
+ * the keys of the store's billing API.
  */
 public class InAppBillingService
 {
   private static final Properties CATALOGUE = new Properties();
   private static volatile boolean paid = false;
+  /** product id -> purchase data of the purchases answered paid */
+  private static final Map<String, String> PURCHASES = new ConcurrentHashMap<String, String>();
 
   static {
     try (InputStream in = InAppBillingService.class.getResourceAsStream("/catalogue.properties")) {
@@ -68,14 +74,15 @@ public class InAppBillingService
   }
 
   /**
-   * The stand-in owns no purchases: the lists are empty.
+   * The purchases answered paid, each with its empty signature.
    */
   public Bundle getPurchases()
   {
+    ArrayList<String> data = new ArrayList<String>(PURCHASES.values());
     Bundle result = new Bundle();
     result.putInt("RESPONSE_CODE", 0);
-    result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-    result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+    result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+    result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Collections.nCopies(data.size(), "")));
     return result;
   }
 
@@ -91,9 +98,11 @@ public class InAppBillingService
     } else if (CATALOGUE.getProperty(sku) == null) {
       result.putInt("RESPONSE_CODE", 4);
     } else {
+      String data = new JSONObject().put("productId", sku).put("purchaseToken", "stand-in-user:" + sku)
+        .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).put("developerPayload", developerPayload).toString();
+      PURCHASES.put(sku, data);
       result.putInt("RESPONSE_CODE", 0);
-      result.putString("INAPP_PURCHASE_DATA", new JSONObject().put("productId", sku).put("purchaseToken", UUID.randomUUID().toString())
-        .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).put("developerPayload", developerPayload).toString());
+      result.putString("INAPP_PURCHASE_DATA", data);
       result.putString("INAPP_DATA_SIGNATURE", "");
     }
     return result;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+
 import com.android.vending.billing.InAppBillingService;
 import com.google.common.base.Strings;
 
@@ -21,7 +23,12 @@ import fr.evtara.journal.model.Folio;
 import fr.evtara.journal.model.PropertyChange;
 import fr.evtara.journal.signal.Signal;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,8 +45,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Buying a paid folio from its cover and subscribing from the library menu, with the Google Play
  * billing stand-in: the cover shows the store's price; unpaid, the purchase ends with the code's
  * alert and the subscription fails; once the test sets the store to paid, the purchase's receipt
- * goes to the entitlement stand-in, which confirms no such order, and the code alerts and leaves
- * the folio without an entitlement.
+ * goes to the entitlement stand-in, which refuses an order it doesn't list, and the code alerts and
+ * leaves the folio without an entitlement. With the order listed, the purchase entitles the folio,
+ * which downloads and reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -96,17 +104,44 @@ public class PurchaseTest {
 			assertFalse(model.isCurrentlySubscribed());
 			assertEquals(alerts, ShadowAlertDialog.getShownDialogs().size());
 
-			// Paid: the receipt reaches the entitlement stand-in, which refuses it.
+			// Paid: the receipt reaches the entitlement stand-in, which refuses an unlisted order.
 			InAppBillingService.setPaidForTests(true);
 			library.click("Evtara Journal Issue 1", R.id.cover_action);
 			waitForAlert(library, R.string.purchase_internal_error);
 			library.waitForCover("Evtara Journal Issue 1", "€2.99 [Buy]");
 			assertTrue(Strings.isNullOrEmpty(paid.getEntitlementType()) && !paid.canDownload());
 			model.getChangedSignal().remove(handler);
+
+			// Listed, the order entitles the folio, which downloads and reads.
+			confirmOrder(library, "fr.evtara.journal.sample.paid1");
+			library.click("Evtara Journal Issue 1", R.id.cover_action);
+			library.waitForCover("Evtara Journal Issue 1", " [Download]");
+			assertEquals("receipt", paid.getEntitlementType());
+			library.click("Evtara Journal Issue 1", R.id.cover_action);
+			library.answer(R.string.metered_library_pull_alert_title, DialogInterface.BUTTON_POSITIVE);
+			library.waitForCover("Evtara Journal Issue 1", "Ready to read [Read, Archive]");
+			assertTrue(paid.isViewable() && paid.isInstalled());
+			library.click("Evtara Journal Issue 1", R.id.cover_action);
+			StandInLibrary.waitFor("the reader", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return shadowOf(library.activity).peekNextStartedActivity() != null;
+				}
+			});
+			assertEquals("sample-paid1", shadowOf(library.activity).getNextStartedActivity().getStringExtra("folioId"));
 		} finally {
 			InAppBillingService.setPaidForTests(false);
 			library.close();
 		}
+	}
+
+	/**
+	 * Lists the billing stand-ins' order of the product in the server's data copy, so that the
+	 * server confirms its receipt.
+	 */
+	static void confirmOrder(StandInLibrary library, String productId) throws IOException {
+		Files.write(new File(library.data, "store-orders.txt").toPath(),
+				("stand-in-user:" + productId + " " + productId + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 	}
 
 	static void waitForAlert(StandInLibrary library, int message) throws Exception {

@@ -1,8 +1,6 @@
 package fr.evtara.journal.purchasing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
@@ -11,7 +9,14 @@ import fr.evtara.journal.MainApplication;
 import fr.evtara.journal.R;
 import fr.evtara.journal.library.StandInLibrary;
 import fr.evtara.journal.library.model.LibraryModel;
+import fr.evtara.journal.library.operation.LibraryUpdate;
+import fr.evtara.journal.library.operation.Operation;
+import fr.evtara.journal.library.operation.OperationState;
+import fr.evtara.journal.model.PropertyChange;
+import fr.evtara.journal.signal.Signal;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -25,8 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The library menu's subscription on the store that the settings choose, Amazon, through its
  * stand-in: unpaid, it ends without a subscription or an alert; once the test sets the store to
- * paid, the subscription receipt goes to the entitlement stand-in, which confirms no such order, and
- * the code alerts. A single folio bought there ends the same way.
+ * paid and lists the order, the entitlement stand-in confirms the subscription receipt, and the
+ * library stays subscribed across the next library update, which asks the store for its receipts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
@@ -57,16 +62,40 @@ public class SubscriptionTest {
 			});
 			assertEquals(alerts, ShadowAlertDialog.getShownDialogs().size());
 
-			// Paid: the receipt reaches the entitlement stand-in, which refuses it.
+			// Paid and listed: the receipt entitles, and the menu no longer offers the subscription.
 			PurchasingManager.setPaidForTests(true);
+			PurchaseTest.confirmOrder(library, "fr.evtara.journal.subscription.monthly");
 			shadowOf(library.activity).clickMenuItem(R.id.menuAmazonSubscribe);
-			PurchaseTest.waitForAlert(library, R.string.purchase_alert_subscription_invalid);
-			assertTrue(library.server.getRequests().stream()
-					.anyMatch(request -> request.matches("POST /entitlement/accounts/sample-account/receipt\\?.* -> 400")));
-			assertFalse(model.isCurrentlySubscribed());
+			final Callable<Boolean> subscribed = new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return model.isCurrentlySubscribed() && model.getCurrentStateChangingOperation() == null
+							&& !shadowOf(library.activity).getOptionsMenu().findItem(R.id.menuAmazonSubscribe).isVisible();
+				}
+			};
+			StandInLibrary.waitFor("the subscription", subscribed);
+			assertEquals(alerts, ShadowAlertDialog.getShownDialogs().size());
 
-			library.click("Evtara Journal Issue 1", R.id.cover_action);
-			PurchaseTest.waitForAlert(library, R.string.purchase_internal_error);
+			// Back on the library screen, its update keeps the subscription that the store reports.
+			final List<Operation<?>> updates = new ArrayList<Operation<?>>();
+			model.getChangedSignal().add(new Signal.Handler<List<PropertyChange<LibraryModel>>>() {
+				@Override
+				public void onDispatch(List<PropertyChange<LibraryModel>> changes) {
+					for (PropertyChange<LibraryModel> change : changes) {
+						if (change.getNewValue() instanceof LibraryUpdate) {
+							updates.add((Operation<?>) change.getNewValue());
+						}
+					}
+				}
+			});
+			library.controller.pause().stop().restart().resume();
+			StandInLibrary.waitFor("the library update", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return updates.size() == 1 && updates.get(0).getState() == OperationState.COMPLETED;
+				}
+			});
+			StandInLibrary.waitFor("the subscription after the update", subscribed);
 		} finally {
 			PurchasingManager.setPaidForTests(false);
 			library.close();
