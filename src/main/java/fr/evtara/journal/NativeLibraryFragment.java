@@ -186,7 +186,7 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler {
 	/**
 	 * Non-null while the metered-network prompt is pending or shown. This stops a second prompt
 	 * from stacking when updateLibrary runs again, for example on resume or on a network change.
-	 * Every button clears it.
+	 * Every button clears it, and onStop dismisses and clears it.
 	 */
 	private AlertDialog _meteredAlertDialog = null;
 
@@ -259,6 +259,11 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler {
 		_previewProvider.stopCachingAndClearMemoryCache();
 		// release bitmap resources.
 		_bitmapFactory.releaseResources(false);
+		// The prompt belongs to this activity; onResume asks again through updateLibrary.
+		if (_meteredAlertDialog != null) {
+			_meteredAlertDialog.dismiss();
+			_meteredAlertDialog = null;
+		}
 	}
 
 	/* Menu */
@@ -504,9 +509,9 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler {
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						builder.setTitle(R.string.metered_library_pull_alert_title);
 						builder.setMessage(R.string.metered_library_pull_alert_message);
-						// Not cancelable, so every dismissal goes through a button that clears
-						// _meteredAlertDialog. Dismissing otherwise would leave the field set and
-						// block future prompts.
+						// Not cancelable, so every dismissal goes through a button or onStop, which
+						// clear _meteredAlertDialog. Dismissing otherwise would leave the field set
+						// and block future prompts.
 						builder.setCancelable(false);
 						builder.setPositiveButton(R.string.alert_once,
 								new DialogInterface.OnClickListener() {

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +17,7 @@ import fr.evtara.journal.LibraryActivity;
 import fr.evtara.journal.MainApplication;
 import fr.evtara.journal.R;
 import fr.evtara.journal.library.CoverView;
+import fr.evtara.journal.library.StandInLibrary;
 import fr.evtara.journal.library.operation.LibraryUpdate;
 import fr.evtara.journal.library.operation.OperationState;
 import fr.evtara.journal.stub.StandInServer;
@@ -34,15 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The library update against the stand-in server, on the library screen: with the server down
- * the update fails and says so; then an update lists the sample folios, whose covers show their
- * titles and previews; a second update with nothing changed gets 304 and keeps the library.
+ * The library update against the stand-in server, on the library screen: on the metered network
+ * the empty library asks first, and asks again when re-created (rotated) while asking; with the
+ * server down the update fails and says so; then an update lists the sample folios, whose covers
+ * show their titles and previews; a second update with nothing changed gets 304 and keeps the
+ * library.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,14 +51,21 @@ public class LibraryUpdateTest {
 
 	@Test
 	public void updatesTheLibraryFromTheServer() throws Exception {
-		// Wi-Fi, so that an empty library updates without the metered-network prompt
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		StandInServer server = new StandInServer(8765, new File("stubs/server/data"));
 
-		// The server is down: the update started on resume fails and the screen tells why.
-		LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		// On the metered network the empty library asks before it updates. Re-created (rotated)
+		// while it asks, it asks again, and "once" starts the update.
+		ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();
+		final String ask = controller.get().getString(R.string.metered_library_pull_alert_title);
+		waitFor(() -> StandInLibrary.alert(ask) != null);
+		final AlertDialog asked = StandInLibrary.alert(ask);
+		controller.recreate();
+		waitFor(() -> StandInLibrary.alert(ask) != null && StandInLibrary.alert(ask) != asked);
+		StandInLibrary.alert(ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The server is down: the update fails and the screen tells why.
+		LibraryActivity activity = controller.get();
 		final LibraryModel library = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
 		waitFor(() -> library.getCurrentStateChangingOperation() == null);
 		assertTrue(library.getFolios().isEmpty());
