@@ -11,6 +11,7 @@ import fr.evtara.journal.foliomodel.SupportedOrientations;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -59,10 +60,10 @@ public class AnalyticsEventHelper {
      */
     public static String getPriceFromPriceAmountMicros(String priceMicros) {
         // For example, "4990000" becomes 4.99 and is formatted as "4.99". Input that is not
-        // numeric throws NumberFormatException. DecimalFormat uses the default locale's decimal
+        // numeric throws NumberFormatException. A dot is always used as the decimal
         // separator.
         double price = Double.parseDouble(priceMicros) / 1000000;
-        DecimalFormat formatter = new DecimalFormat("#.######");
+        DecimalFormat formatter = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 
         return formatter.format(price);
     }
@@ -265,15 +266,16 @@ public class AnalyticsEventHelper {
                 // counted; 'l' would end at byte 4, so the result is "hé". Because utf8.length >
                 // maxLength, utf8[i] stays in range.
                 for (int i = 0; i <= maxLength; ) {
+                    int start = i;
                     if ((utf8[i] & 0x80) == 0) i++;
                     else if ((utf8[i] & 0xE0) == 0xC0) i += 2;
                     else if ((utf8[i] & 0xF0) == 0xE0) i += 3;
                     else i += 4;
 
                     // Only count the character if it ends within the limit
-                    if (i <= maxLength) len++;
+                    if (i <= maxLength) len += (i - start == 4) ? 2 : 1;
                 }
-                // len counts whole encoded characters and is used as a char count.
+                // len counts the chars of whole encoded characters; a four-byte one is two chars.
                 result = input.substring(0, len);
             }
         } catch (UnsupportedEncodingException e) {

@@ -32,6 +32,7 @@ import fr.evtara.journal.stub.StandInServer;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +45,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Usage tracking: the library's opt-in prompt answers yes, which reaches TrackerService, and the
- * app start goes to the stand-in's analytics collection; in a folio, turning to the next article
- * sends its page view. The settings screen, opened from the library's menu, turns tracking off:
- * turning pages then sends nothing.
+ * app start goes to the stand-in's analytics collection, and so does a purchase, priced from micros
+ * on a French device; in a folio, turning to the next article sends its page view. The settings
+ * screen, opened from the library's menu, turns tracking off: turning pages then sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +75,19 @@ public class UsageTrackingTest {
 			assertTrue(preferences.getBoolean(optIn, false));
 			assertTrue(tracker.getTrackerEnabled());
 			waitForHit(server, "pageName=App+Startup");
+
+			// A purchase on a French device: the price from micros goes out with a dot, and the folio
+			// name, cut to the context's 27 bytes, keeps whole emoji.
+			Locale locale = Locale.getDefault();
+			Locale.setDefault(Locale.FRANCE);
+			try {
+				tracker.trackFolioPurchase(TrackEventType.FOLIO_PURCHASE_COMPLETE, PurchaseType.SINGLE, "p1", "f1", "a" + "\uD83D\uDE00".repeat(7), null, "4990000", "USD");
+			} finally {
+				Locale.setDefault(locale);
+			}
+			String purchase = waitForHit(server, "pageName=Issue+Purchase+Completed");
+			assertTrue(purchase, purchase.contains("%3B4.99&"));
+			assertTrue(purchase, purchase.contains("context=PurComplet+%7C+a" + "%F0%9F%98%80".repeat(6) + "&"));
 
 			// A side-loaded folio of two articles; turning to the second one sends its page view.
 			ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
