@@ -260,6 +260,7 @@ public class TrackEvent
         newEvent.videoOffset = oldEvent.videoOffset;
         
         newEvent.broker = oldEvent.broker;
+        newEvent.productId = oldEvent.productId;
         newEvent.price = oldEvent.price;
         
         //Custom variables
