@@ -123,11 +123,13 @@ public class TrackerService implements Application.ActivityLifecycleCallbacks,
 
         // Null means not evaluated yet, or invalidated by setTrackerEnabled. Re-evaluation reads
         // both the preference and the settings.
-        if (_analyticsEnabled == null) {
-            _analyticsEnabled = checkAnalyticsEnabled();
+        Boolean enabled = _analyticsEnabled;
+        if (enabled == null) {
+            enabled = checkAnalyticsEnabled();
+            _analyticsEnabled = enabled;
         }
 
-        if (_analyticsEnabled) {
+        if (enabled) {
             if (_handler == null) {
                 DpsLog.d(DpsLogCategory.ANALYTICS, "Tracking event: Starting, thread loop created.");
                 _thread = new HandlerThread("TrackerService Thread");
@@ -213,9 +215,8 @@ public class TrackerService implements Application.ActivityLifecycleCallbacks,
     }
 
     public boolean getTrackerEnabled() {
-        // Forces evaluation, and startup if enabled, so the unboxing below never sees null.
-        checkAnalyticsEnabledAndInitIfNeeded();
-        return _analyticsEnabled;
+        // Forces evaluation, and startup if enabled.
+        return checkAnalyticsEnabledAndInitIfNeeded();
     }
 
     @Override
