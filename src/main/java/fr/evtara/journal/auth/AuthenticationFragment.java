@@ -270,6 +270,7 @@ public class AuthenticationFragment extends DialogFragment {
                 ErrorClearingTextWatcher tw = _viewsWithTextWatchers.get(viewId);
                 removeTextWatcher(viewId, tw);
             }
+            _viewsWithTextWatchers.clear();
             return true;
         }
         return false;
