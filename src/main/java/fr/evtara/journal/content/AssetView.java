@@ -175,6 +175,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 				// Drops any queued unload so it cannot run after this load and discard the new
 				// bitmap.
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 				_shouldRenderAsset = true;
 				loadContent(ThreadPreference.BACKGROUND);
 
@@ -186,6 +187,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 				_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.IN_VIEW, 0));
 
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 				_shouldRenderAsset = true;
 				loadContent(ThreadPreference.BACKGROUND);
 			}
@@ -201,12 +203,14 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 					_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.FAR, velocity));
 
 					_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+					_loadRunnableCompleted = true;
 					_shouldRenderAsset = true;
 					loadContent(ThreadPreference.BACKGROUND);
 					break;
 
 				default:
 					_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+					_loadRunnableCompleted = true;
 					_shouldRenderAsset = false;
 					unloadInternal();
 					break;
@@ -218,6 +222,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 				super.onOutside();
 
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 				_shouldRenderAsset = false;
 				unloadInternal();
 			}
@@ -226,6 +231,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 			public void onExitFar() {
 				super.onExitFar();
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 				_shouldRenderAsset = false;
 				unloadInternal();
 			}
