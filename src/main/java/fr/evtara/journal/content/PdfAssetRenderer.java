@@ -160,17 +160,27 @@ public class PdfAssetRenderer extends AbstractRenderer {
         _sink = new PdfDocumentAdviseSink(responseReadySignal);
         _pdfDoc.attachSink(_sink);
 
-        // Open the file
-        if (!_pdfDoc.isOpened()) {
-            if (!_pdfDoc.open()) {
-                DpsLog.e(DpsLogCategory.PDF, "Failed to open: %s, page %d", request.filePath, request.pageNum);
-                throw new IllegalStateException("Failed to open PDF file.");
+        boolean requested = false;
+        long requestStartTimeMs;
+        try {
+            // Open the file
+            if (!_pdfDoc.isOpened()) {
+                if (!_pdfDoc.open()) {
+                    DpsLog.e(DpsLogCategory.PDF, "Failed to open: %s, page %d", request.filePath, request.pageNum);
+                    throw new IllegalStateException("Failed to open PDF file.");
+                }
+            }
+
+            // Issue the request and wait for it to finish
+            requestStartTimeMs = System.currentTimeMillis();
+            _pdfDoc.getPageBitmapAsync(request);
+            requested = true;
+        } finally {
+            if (!requested) {
+                _pdfDoc.detachSink(_sink);
+                _sink = null;
             }
         }
-
-        // Issue the request and wait for it to finish
-        long requestStartTimeMs = System.currentTimeMillis();
-        _pdfDoc.getPageBitmapAsync(request);
 
         // Wait until the sink is notified that the page bitmap is ready, or until it times out.
         synchronized (responseReadySignal) {
