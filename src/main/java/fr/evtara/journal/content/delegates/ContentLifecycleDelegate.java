@@ -105,7 +105,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
     
     @Override
     public void setReadyState(ReadyState readyState) {
-        synchronized (_readyState) {
+        synchronized (_readyStateLock) {
             // Listeners are dispatched only when the state actually changes. Setting FULL twice
             // notifies them once.
             if (_readyState != readyState) {
@@ -135,7 +135,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
     
     @Override
     public ReadyState getReadyState() {
-        synchronized (_readyState) {
+        synchronized (_readyStateLock) {
             return _readyState;
         }
     }
@@ -188,6 +188,8 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
     protected final Set<Object> _visibilityBlockers = new HashSet<Object>();
     
     protected ReadyState _readyState = ReadyState.NONE;
+    
+    private final Object _readyStateLock = new Object();
     
     protected final IContent _content;
     
