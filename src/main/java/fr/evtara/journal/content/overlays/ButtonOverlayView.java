@@ -542,8 +542,9 @@ public class ButtonOverlayView extends ImageButton
 
     @Override
     public int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
-        // Bitmaps count toward memory only while IN_VIEW; every other state reports 0.
+        // Bitmaps count toward memory only while NEAR or IN_VIEW; every other state reports 0.
         switch (state) {
+            case NEAR:
             case IN_VIEW:
                 return _memoryEstimate;
             default:
