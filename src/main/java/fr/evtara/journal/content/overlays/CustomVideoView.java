@@ -112,6 +112,7 @@ public class CustomVideoView extends ViewGroup implements MediaPlayer.OnCompleti
     // INSTANCE FIELDS
     private MediaPlayer _mediaPlayer = null;
     private TextureView _textureView = null;
+    private Surface _surface = null;
     private Uri _dataUri = null;
     private Dimension _size = null;
     private State _state = null;
@@ -219,6 +220,9 @@ public class CustomVideoView extends ViewGroup implements MediaPlayer.OnCompleti
      * re-prepared before any interaction.
      */
     public void unprepare() {
+        if (_state == PLAYING) {
+            pause();
+        }
         // Stores the current position into _seekProgress before the player is released, so
         // onPrepared() can seek back to it.
         updateProgress();
@@ -244,11 +248,16 @@ public class CustomVideoView extends ViewGroup implements MediaPlayer.OnCompleti
      * onDestroy() life-cycle event.)
      */
     public void close() {
+        pause();
         if (_mediaPlayer != null) {
             if (_state != UNPREPARED) {
                 _mediaPlayer.release();
             }
             _mediaPlayer = null;
+        }
+        if (_surface != null) {
+            _surface.release();
+            _surface = null;
         }
         if (_screenshot != null) {
             _screenshot.recycle();
@@ -281,6 +290,10 @@ public class CustomVideoView extends ViewGroup implements MediaPlayer.OnCompleti
             // prepare() creates _textureView when it is missing, so the lines after this branch
             // can use it.
             prepare();
+            // A prepare that failed has told the error listeners and left the view unprepared.
+            if (_state == UNPREPARED) {
+                return;
+            }
         } else {
             // Returning early keeps a second progress-update chain from starting.
             if (_state == PLAYING) {
@@ -563,6 +576,7 @@ public class CustomVideoView extends ViewGroup implements MediaPlayer.OnCompleti
         }
 
         // The video size is known now, so the next measure and layout fit the TextureView to it.
+        _videoDimensions = null;
         requestLayout();
     }
 
@@ -587,6 +601,7 @@ public class CustomVideoView extends ViewGroup implements MediaPlayer.OnCompleti
     public void onCompletion(MediaPlayer mp) {
         // An unprepared view stays UNPREPARED. Finished listeners are called either way.
         if (isPrepared()) {
+            _textureView.setKeepScreenOn(false);
             setState(READY);
         }
 
@@ -616,7 +631,11 @@ public class CustomVideoView extends ViewGroup implements MediaPlayer.OnCompleti
                 // Uses the URI set at this moment. A later setDataUri() call applies only to the
                 // next prepare.
                 _mediaPlayer.setDataSource(getContext(), _dataUri);
-                _mediaPlayer.setSurface(new Surface(surface));
+                if (_surface != null) {
+                    _surface.release();
+                }
+                _surface = new Surface(surface);
+                _mediaPlayer.setSurface(_surface);
                 _mediaPlayer.setAudioStreamType(STREAM_MUSIC);
 
                 // onPrepared() runs when this completes, and the state stays PREPARING until then.
@@ -624,6 +643,13 @@ public class CustomVideoView extends ViewGroup implements MediaPlayer.OnCompleti
             }
         } catch (Exception e) {
             DpsLog.e(VIDEO, e, "Exception thrown while preparing MediaPlayer. %s", _dataUri);
+            onError(_mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            if (_mediaPlayer != null) {
+                _mediaPlayer.release();
+                _mediaPlayer = null;
+            }
+            _needsPlayOnPrepared.set(false);
+            setState(UNPREPARED);
         }
     }
 
@@ -641,8 +667,8 @@ public class CustomVideoView extends ViewGroup implements MediaPlayer.OnCompleti
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -670,8 +696,8 @@ public class CustomVideoView extends ViewGroup implements MediaPlayer.OnCompleti
     }
 
     private Dimension getScaledVideoDimensions() {
-        // Read from the first prepared player and cached. If no video was ever prepared it stays
-        // null, and the TextureView fills the whole view.
+        // Read from the prepared player and cached until the next prepare completes. If no video
+        // was ever prepared it stays null, and the TextureView fills the whole view.
         if (_videoDimensions == null) {
             if (isPrepared()) {
                 _videoDimensions = new Dimension(_mediaPlayer.getVideoWidth(),
