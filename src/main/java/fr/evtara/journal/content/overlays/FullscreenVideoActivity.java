@@ -256,6 +256,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
     protected void onDestroy()
     {
         super.onDestroy();
+        _videoViewModel.getIsPlayingChangedSignal().remove(_isPlayingChangedHandler);
         if (isFinishing())
         {
             // The current values are set again with dispatch enabled, so listeners learn the final
