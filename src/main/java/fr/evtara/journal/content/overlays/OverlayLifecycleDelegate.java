@@ -278,7 +278,10 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate {
 					// wait releases this monitor, so cancel() can enter during the delay. Its
 					// notifyAll ends the wait early.
 					wait( _delay );
-				} catch( InterruptedException ignored ) {}
+				} catch( InterruptedException e ) {
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
 
 			// State and focus are checked again after the wait because either may have changed
