@@ -114,7 +114,7 @@ public class OverlayFactory {
 			content = new VideoOverlayView( containerContext, article, videoOverlayViewModel, orientation, _bindingService, _activityLifecycleService, _signalFactory );
 
 		} else if( overlay instanceof ScrollableFrameOverlay) {
-			content = new ScrollableFrameOverlayView( containerContext, article, (ScrollableFrameOverlay)overlay, orientation, _signalFactory );
+			content = new ScrollableFrameOverlayView( containerContext, article, (ScrollableFrameOverlay)overlay, dataStore, orientation, _signalFactory );
 
 		} else if( overlay instanceof ImageSequenceOverlay) {
 			content = new ImageSequenceOverlayView( article, (ImageSequenceOverlay)overlay, containerContext, orientation, _bitmapUtils, _activityLifecycleService );

@@ -40,7 +40,7 @@ public class ScrollableFrameOverlayView implements IOverlayView {
 	private final ScrollView2D _scrollView;
 	private final ContentLifecycleDelegate _lifecycleDelegate;
 
-	public ScrollableFrameOverlayView(Context context, Article article, ScrollableFrameOverlay overlay, Orientation orientation, SignalFactory signals) {
+	public ScrollableFrameOverlayView(Context context, Article article, ScrollableFrameOverlay overlay, IOverlayDataStore dataStore, Orientation orientation, SignalFactory signals) {
 		// Must run before the injected fields are used below.
 		MainApplication.getApplication().getApplicationGraph().inject(this);
 		_article = article;
@@ -54,8 +54,8 @@ public class ScrollableFrameOverlayView implements IOverlayView {
 		MultiStateOverlay.State state = new MultiStateOverlay.State(overlay.id, content);
 		state.portraitChildren.addAll(overlay.portraitChildren);
 		state.landscapeChildren.addAll(overlay.landscapeChildren);
-		// The frame's children keep their data in a store of their own.
-		_contentView = _overlayFactory.createStateView(context, article, state, new OverlayDataStore(), orientation, null);
+		// The frame's children keep their data in the page's store.
+		_contentView = _overlayFactory.createStateView(context, article, state, dataStore, orientation, null);
 
 		final Rect frameBounds = _folioViewUtils.getCurrentOverlayBounds(overlay, orientation);
 		final Rect contentBounds = _folioViewUtils.getCurrentOverlayBounds(content, orientation);
