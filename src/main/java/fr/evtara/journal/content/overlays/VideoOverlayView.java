@@ -92,6 +92,11 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
 
     private boolean _hasPlayedSinceLastReset = false;
 
+    /**
+     * True from a play until its stop is tracked, so the stop is tracked once.
+     */
+    private boolean _stopPending = false;
+
     private final Signal.Handler<IPlayable.PlayState> _togglePlayClickedHandler = new Signal.Handler<IPlayable.PlayState>() {
         @Override
         public void onDispatch(IPlayable.PlayState payload) {
@@ -137,6 +142,8 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
                 // If the other view left playback at the recorded end and the overlay hides when
                 // finished, reset instead of seeking to the end.
                 if (_videoViewModel.getSeekTime() == _videoViewModel.getFinishedSeekTime() && _videoViewModel.model.hideWhenFinishedPlaying) {
+                    // The view that finished tracked the stop.
+                    _stopPending = false;
                     _playDelegate.reset();
 
                 } else {
@@ -494,6 +501,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
             // Until this is set, a tap plays instead of toggling, and onReady restores the view
             // model's seek position.
             _hasPlayedSinceLastReset = true;
+            _stopPending = true;
             _lifecycleDelegate.manuallyStart();
 
             if (_videoViewModel.model.playInContext) {
@@ -573,8 +581,9 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
             // nothing.
             if (_videoView.getState() != CustomVideoView.State.UNPREPARED) {
                 // All of these intricacies are to ignore calls to release as a result of switching to full screen
-                if (!_launchingFullScreen) {
+                if (!_launchingFullScreen && _stopPending) {
                     _tracker.trackVideoStop(_videoView.getProgress());
+                    _stopPending = false;
                 }
             }
 
@@ -592,8 +601,11 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
         _hasPlayedSinceLastReset = false;
 
         if (_videoViewModel.model.playInContext) {
-            // Unlike release, reset tracks the stop whether or not the media was prepared.
-            _tracker.trackVideoStop(_videoView.getProgress());
+            // Unlike release, reset tracks a pending stop whether or not the media was prepared.
+            if (_stopPending) {
+                _tracker.trackVideoStop(_videoView.getProgress());
+                _stopPending = false;
+            }
 
             _videoView.pause();
 
@@ -611,6 +623,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
     public void onFinishedPlaying() {
         if (_videoViewModel.model.playInContext) {
             _tracker.trackVideoStop(_videoView.getProgress());
+            _stopPending = false;
         }
 
         // This position is the end marker compared against by the toggle-play and seek-changed
