@@ -7,6 +7,7 @@ import fr.evtara.journal.debug.log.DpsLog;
 import fr.evtara.journal.debug.log.DpsLogCategory;
 import fr.evtara.journal.foliomodel.OnEventOverlayBinding.Type;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -72,7 +73,7 @@ import java.util.concurrent.LinkedBlockingQueue;
         }
 
         // cancel and remove active tasks
-        Iterator<Runnable> iterRunning = _runningTasks.iterator();
+        Iterator<Runnable> iterRunning = new ArrayList<Runnable>(_runningTasks).iterator();
         while (iterRunning.hasNext()) {
             Runnable runnable = iterRunning.next();
             Wrapper wrapper = _runnableToWrapper.get(runnable);
@@ -80,7 +81,7 @@ import java.util.concurrent.LinkedBlockingQueue;
                 // Entries are removed before cancelling, because cancel runs the completion
                 // listener on this thread, and that listener then only pulls the next queued task.
                 _runnableToWrapper.remove(runnable);
-                iterRunning.remove();
+                _runningTasks.remove(runnable);
                 wrapper.cancel();
             }
         }
@@ -97,13 +98,13 @@ import java.util.concurrent.LinkedBlockingQueue;
         }
 
         // cancel and remove active tasks
-        Iterator<Runnable> iterRunning = _runningTasks.iterator();
+        Iterator<Runnable> iterRunning = new ArrayList<Runnable>(_runningTasks).iterator();
         while (iterRunning.hasNext()) {
             Runnable runnable = iterRunning.next();
             Wrapper wrapper = _runnableToWrapper.get(runnable);
             if (wrapper != null && wrapper.id.equals(id) && wrapper.event == type) {
                 _runnableToWrapper.remove(runnable);
-                iterRunning.remove();
+                _runningTasks.remove(runnable);
                 wrapper.cancel();
             }
         }
