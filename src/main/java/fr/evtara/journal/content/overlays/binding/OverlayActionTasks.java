@@ -56,10 +56,11 @@ public class OverlayActionTasks {
         if (action instanceof OverlayActionGroup) {
             OverlayActionGroup group = (OverlayActionGroup) action;
             if (group.type == OverlayActionGroup.Type.PARALLEL) {
-                // A parallel group with a single child gives that child's own task directly,
-                // without going through the background executor.
+                // A parallel group with a single child and a loop count of one gives that child's
+                // own task directly, without going through the background executor.
                 if (group.actions != null
-                        && group.actions.size() == 1) {
+                        && group.actions.size() == 1
+                        && group.loopCount == 1) {
                     // Just run simple action.
                     return internalCreateTaskForAction(group.actions.get(0), sender, overlayId, event, service, forGroup);
                 }
@@ -390,7 +391,7 @@ public class OverlayActionTasks {
 
     /**
      * Hands its children to the background executor. Children are built with forGroup set, so each
-     * one blocks its own executor thread, not this one.
+     * one blocks its own executor thread.
      */
     public static class ParallelActionTask implements Runnable {
         private final OverlayActionGroup _group;
@@ -435,17 +436,30 @@ public class OverlayActionTasks {
         }
 
         /**
-         * Returns as soon as every child is submitted and does not wait for them. loopCount 3 with
-         * 2 children queues 6 runs at once.
+         * With a non-negative loopCount, returns as soon as every child is submitted and does not
+         * wait for them. loopCount 3 with 2 children queues 6 runs at once. With a negative
+         * loopCount, waits for every child of the pass to finish before returning.
          */
         private void runActions() throws CancellationException {
+                final CountDownLatch finished = new CountDownLatch(_tasks.size());
                 for (final Runnable t : _tasks) {
                     _backgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            t.run();
+                            try {
+                                t.run();
+                            } finally {
+                                finished.countDown();
+                            }
                         }
                     });
+                }
+                if (_group.loopCount < 0) {
+                    try {
+                        finished.await();
+                    } catch (InterruptedException e) {
+                        throw new CancellationException();
+                    }
                 }
 
         }
