@@ -14,6 +14,7 @@ import fr.evtara.journal.model.Folio;
 import fr.evtara.journal.signal.Signal;
 import fr.evtara.journal.utils.concurrent.BackgroundExecutor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +71,13 @@ public class OverlayBindingActionService {
 		if (folio != _currentFolio) {
 			_currentFolio = folio;
 			_scheduler.cancelAll();
+			for (Map<String, View> views : new ArrayList<Map<String, View>>(_overlays.values())) {
+				for (View view : new ArrayList<View>(views.values())) {
+					if (view instanceof IBindableOverlayView) {
+						unbind((IBindableOverlayView) view);
+					}
+				}
+			}
 			_overlays.clear();
 			_properties.clear();
 		}
