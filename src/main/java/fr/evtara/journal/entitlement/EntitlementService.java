@@ -122,8 +122,13 @@ public class EntitlementService implements AuthenticationProvider {
 				_ticket = null;
 			}
 		} else if(isReregisterQueued()) {
-			// Re-registration sends the current ticket along with the device details.
-			setTicket(registerDevice(_ticket));
+			// Re-registration sends the current ticket along with the device details. On failure
+			// the current ticket is kept and the reregister stays queued for the next call.
+			try {
+				setTicket(registerDevice(_ticket));
+			} catch (IllegalArgumentException e) {
+				// keep the current ticket
+			}
 		}
 
 		if(isLogoutQueued()) {
