@@ -186,7 +186,7 @@ public class FolioBackStackManager {
 
 
         //For right binding folios, the beginning position is the default and is not saved again.
-        if (_folio.isRightBinding()  &&  previousFolioPosition.equals(ScrollPosition.BEGINNING))
+        if (_folio.isRightBinding()  &&  _folio.getScrollPosition().equals(ScrollPosition.BEGINNING))
         {
             saveNewPosition = false;
         }
@@ -207,8 +207,7 @@ public class FolioBackStackManager {
 		Article currentArticle = _folio.getArticles().get(currentFocusIndex);
 
 		LayoutType layoutPolicy = 
-			currentArticle
-			.getPortraitLayoutPolicy();
+			_folioViewUtils.getCurrentArticleLayoutPolicy(currentArticle);
 
 		// Without a layout policy nothing is saved, even when the folio focus changed above.
 		if (layoutPolicy == null){
