@@ -86,6 +86,10 @@ public class FolioViewController implements ScrollView2D.ScrollListener {
      */
     private ChangeSignalMessage<ScrollPosition> _scrollChangeWhilePaused = null;
     /**
+     * Old value of the first change deferred while paused, used as the old value on replay.
+     */
+    private ScrollPosition _oldPositionBeforePause = null;
+    /**
      * Window locations not yet assigned in the current pass. It is reset at the start of each
      * pass.
      */
@@ -119,8 +123,8 @@ public class FolioViewController implements ScrollView2D.ScrollListener {
                 _activityPaused = false;
                 // Run pending updates while the activity was paused
                 if (_scrollChangeWhilePaused != null) {
-                    // Only the last message deferred while paused is kept, so its old value is the
-                    // one from that message, not from before the pause.
+                    // Only the last message deferred while paused is kept, but its old value is
+                    // replaced by the position from before the pause.
                     handleScrollPositionChange(_scrollChangeWhilePaused);
                     _scrollChangeWhilePaused = null;
                 }
@@ -272,9 +276,13 @@ public class FolioViewController implements ScrollView2D.ScrollListener {
     private void handleScrollPositionChange(ChangeSignalMessage<ScrollPosition> msg) {
         if (_activityPaused) {
             // Defer changes until the activity is resumed
+            if (_scrollChangeWhilePaused == null) {
+                _oldPositionBeforePause = msg.getOldValue();
+            }
             _scrollChangeWhilePaused = msg;
         } else {
-            ScrollPosition oldPos = msg.getOldValue();
+            ScrollPosition oldPos = (_oldPositionBeforePause != null) ? _oldPositionBeforePause : msg.getOldValue();
+            _oldPositionBeforePause = null;
             ScrollPosition newPos = msg.getNewValue();
 
             // Immediate visibility changes
