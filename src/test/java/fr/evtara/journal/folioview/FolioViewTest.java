@@ -27,7 +27,11 @@ import fr.evtara.journal.folioview.view.ScrollView2D;
 import fr.evtara.journal.model.Folio;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +45,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The folio view of the side-loaded sample, driven by touches and the action bar: a swipe pages to
  * the next article and one within an article scrolls it, a double tap zooms, a tap shows and hides
  * the HUD, the table of contents opens, lists the articles and jumps, a navto:// link jumps, and a
- * goto:// link and the go-back item return.
+ * goto:// link and the go-back item return. In the sample made right-bound with its story laid
+ * out across, a navto:// link to a point inside the story's last page lands on that page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,6 +118,34 @@ public class FolioViewTest {
 		assertEquals(0, folio.getScrollPosition().getFocusIndex());
 		tapOn(find(introScroll, ButtonOverlayView.class));
 		assertEquals(1, folio.getScrollPosition().getFocusIndex());
+
+		// Made right-bound with its story laid out across, the sample lists the story first and its
+		// two pages in reverse, so a navto:// link to page 1.5 lands inside the first tile.
+		Path from = dir.toPath();
+		Path right = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "rightfolio").toPath();
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Files.copy(path, right.resolve(from.relativize(path).toString()));
+			}
+		}
+		replace(right.resolve("Folio.xml"), "isRightBinding=\"false\"", "isRightBinding=\"true\"");
+		replace(right.resolve("story/Folio.xml"), "layout=\"vertical\"", "layout=\"horizontal\"");
+		intent.putExtra("folio_dir", Uri.fromFile(right.toFile()));
+		_activity = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+		Folio rightFolio = _activity._viewModel.getCurrentFolio();
+		for (int i = 0; i < 100 && !rightFolio.getArticles().get(0).isArticleManifestLoaded(); i++) {
+			Thread.sleep(50);
+		}
+		settle();
+		assertEquals("A story", rightFolio.getArticles().get(0).getTitle());
+		_activity._navigationController.handleNavToUri(Uri.parse("navto://story#1.5"));
+		settle();
+		assertEquals(0, rightFolio.getScrollPosition().getFocusIndex());
+		assertEquals(0, rightFolio.getArticles().get(0).getScrollPosition().getFocusIndex());
+	}
+
+	private static void replace(Path file, String from, String to) throws Exception {
+		Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

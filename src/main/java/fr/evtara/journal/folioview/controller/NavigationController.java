@@ -160,7 +160,7 @@ public class NavigationController {
 		if (honorRightBinding && (_folioViewUtils.getCurrentArticleLayoutPolicy(article) == LayoutType.HORIZONTAL)) {
 			// Right-bound horizontal articles lay pages out in reverse. For example, with 5 tiles,
 			// page 1 maps to tile 5 - 1 - 1 = 3.
-			pagePosition = tiles.size() - pagePosition - 1;
+			pagePosition = Math.max(0, tiles.size() - pagePosition - 1);
 		}
 		
 		// For example, 2.5 on a horizontal tile with left 2048 and width 1024 gives round(0.5 *
