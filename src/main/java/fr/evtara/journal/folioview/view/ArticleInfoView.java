@@ -114,6 +114,15 @@ public class ArticleInfoView extends LinearLayout {
 		if(currentOp instanceof PartDownload) {
 			removeSignalHandlers((PartDownload) currentOp);
 		}
+		
+		_article.getChangedSignal().remove(_articleChangeHandler);
+		Folio folio = _article.getFolio();
+		if (folio != null) {
+			Operation folioDownload = folio.getCurrentStateChangingOperation();
+			if( folioDownload instanceof BaseFolioDownload) {
+				((BaseFolioDownload) folioDownload).getWorkDoneSignal().remove(_folioDownloadDoneHandler);
+			}
+		}
 	}
 	
 	/**
@@ -236,12 +245,18 @@ public class ArticleInfoView extends LinearLayout {
 				}
 
 				_downloadPercent = prgPercent;
-				if (_downloadPercent < 100) {
-					_progressBar.setIndeterminate(false);
-					_progressBar.setProgress(_downloadPercent);
-				} else {
-					_progressBar.setIndeterminate(true);
-				}
+				final int percent = prgPercent;
+				post(new Runnable() {
+					@Override
+					public void run() {
+						if (percent < 100) {
+							_progressBar.setIndeterminate(false);
+							_progressBar.setProgress(percent);
+						} else {
+							_progressBar.setIndeterminate(true);
+						}
+					}
+				});
 			}
 		}
 	};
