@@ -5,8 +5,9 @@ import com.google.common.base.Strings;
 import fr.evtara.journal.debug.log.DpsLog;
 import fr.evtara.journal.debug.log.DpsLogCategory;
 
+import java.util.Collections;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -16,7 +17,8 @@ public abstract class JsApiService {
     
 	protected boolean _active = false;
 
-    protected Set<JsApiMediator> _mediators = new CopyOnWriteArraySet<JsApiMediator>();
+    protected Set<JsApiMediator> _mediators = Collections.synchronizedSet(
+            Collections.newSetFromMap(new WeakHashMap<JsApiMediator, Boolean>()));
 
     abstract public String getName();
 
@@ -67,7 +69,7 @@ public abstract class JsApiService {
 	    	if (Strings.isNullOrEmpty(additionalPath) == false) {
 	            path += "." + additionalPath;
 	    	}
-	    	for (JsApiMediator mediator: _mediators) {
+	    	for (JsApiMediator mediator: _mediators.toArray(new JsApiMediator[0])) {
 	    		mediator.sendJsonUpdate(json, path);
 	    	}
     	}

@@ -690,7 +690,7 @@ public class TransactionApi extends JsApiService
                 senderMediatorId = parts[0];
             }
 
-            for (JsApiMediator mediator : _mediators)
+            for (JsApiMediator mediator : _mediators.toArray(new JsApiMediator[0]))
             {
                 DpsLog.d(JS_BRIDGE, "TransactionManager.sendTransactionAdd, message.id=%s, mediatorId=%s",
                         (senderMediatorId != null ? senderMediatorId : "null"),
