@@ -714,6 +714,10 @@ public class TransactionApi extends JsApiService
      */
     private float normalizeProgress(FolioDownloadProgress progress)
     {
+        if (progress.getTotalBytes() == 0)
+        {
+            return 0;
+        }
         return (float) (progress.getBytesDownloaded() / (double) progress.getTotalBytes() * 100);
     }
 
