@@ -98,10 +98,20 @@ public class PreviewCachingStrategy
     }
 
     @Override
+    public void onChanged() {
+        invalidateCurrentCachingWindow();
+    }
+
+    @Override
+    public void onInvalidated() {
+        invalidateCurrentCachingWindow();
+    }
+
+    @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The grid layout has changed (orientation change, for instance)
         // we invalidate the current caching window and update
-        int visibleItemCount = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition();
+        int visibleItemCount = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition() + 1;
         if (visibleItemCount > 0) {
             invalidateCurrentCachingWindow();
             updateCachingWindows(_view.getFirstVisiblePosition(), visibleItemCount, _view.getAdapter().getCount());
