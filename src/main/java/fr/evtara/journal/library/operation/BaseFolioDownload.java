@@ -281,8 +281,8 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 				// The loop waits while pre-download is unfinished (for example, paused) or a
 				// section is still running. doMoreWork or cancel wakes it. There is no timeout, so
 				// every path that changes this state must notify _workLock.
-				if (!_preDownloadComplete || !_getActiveSections().isEmpty()) {
-					synchronized (_workLock) {
+				synchronized (_workLock) {
+					if (!_preDownloadComplete || !_getActiveSections().isEmpty()) {
 						_workLock.wait();
 					}
 				}
