@@ -125,11 +125,12 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 	{
 		synchronized (_haveLoadedSection)
 		{
-			if (!_haveLoadedSection.getAndSet(true))
+			if (!_haveLoadedSection.get())
 			{
 				try
 				{
 					_section = Section.getDao().queryForId(_section.getLocalStorageId());
+					_haveLoadedSection.set(true);
 				}
 				catch (SQLException e)
 				{
@@ -420,9 +421,9 @@ public abstract class BaseSectionDownload<T> extends Operation<BaseSectionDownlo
 	public void persist() throws SQLException
 	{
 		// Once unpersisted, later persists do nothing, so a finished download is never written back.
-		if (!_unpersisted.get())
+		synchronized (_persistenceLock)
 		{
-			synchronized (_persistenceLock)
+			if (!_unpersisted.get())
 			{
 				getInternalDao().createOrUpdate((T) this);
 			}
