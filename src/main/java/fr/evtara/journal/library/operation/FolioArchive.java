@@ -98,7 +98,10 @@ public class FolioArchive extends Operation<Void> implements Persistable
         	DpsLog.d(DpsLogCategory.DOWNLOAD, "now persisting FolioArchive w/id: %s and folio: %s", getId(), _getFolio());
 	        synchronized(_persistenceLock)
 	        {
-	            getDao().createOrUpdate(this);
+	            if(!_unpersisted.get())
+	            {
+	                getDao().createOrUpdate(this);
+	            }
 	        }
     	}
     }
