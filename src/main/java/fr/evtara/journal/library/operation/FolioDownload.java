@@ -146,8 +146,11 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 
         // Otherwise the article is queued. Removing it first means the queue holds no duplicates
         // and the latest request for an article comes last.
-        _pendingPrioritizedArticleQueue.remove(article);
-        _pendingPrioritizedArticleQueue.add(article);
+        synchronized (_pendingPrioritizedArticleQueue)
+        {
+            _pendingPrioritizedArticleQueue.remove(article);
+            _pendingPrioritizedArticleQueue.add(article);
+        }
         return true;
     }
 
