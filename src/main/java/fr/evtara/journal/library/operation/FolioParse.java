@@ -183,6 +183,7 @@ public class FolioParse extends Operation<FolioParse.Progress>
                 }
                 else
                 {
+                    justWaited = false;
                     if ( !currentArticle.isArticleManifestLoaded() )
                     {
                         if ( currentArticle.isInstalled() && currentArticle.isNewStateChangingOperationAllowed() )
