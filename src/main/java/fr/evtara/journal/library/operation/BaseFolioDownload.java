@@ -398,6 +398,11 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 					sectionDownload.suspend();
 				}
 			}
+
+			synchronized (_workLock)
+			{
+				_workLock.notifyAll();
+			}
 		}
 
 		return result;

@@ -583,17 +583,19 @@ public class Operation<T> implements PostConstruct, Runnable {
 		synchronized (this) {
 			notifyAll();
 		}
-		// Trigger completion on a background thread.
-		_executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					triggerCompletion(true);
-				} catch (OperationException e) {
-					DpsLog.e(DpsLogCategory.OPERATIONS, e);
+		// Trigger completion on a background thread unless a running worker will do it.
+		if (!_started.get()) {
+			_executor.execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						triggerCompletion(true);
+					} catch (OperationException e) {
+						DpsLog.e(DpsLogCategory.OPERATIONS, e);
+					}
 				}
-			}
-		});
+			});
+		}
 		return true;
 	}
 
