@@ -71,9 +71,13 @@ public class OperationManager {
 				try {
 					operation.setId(generateOperationId());
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 					DpsLog.e(DpsLogCategory.OPERATIONS, e, "Unexpected InterruptionException when generating Operation ID");
 				} catch (ExecutionException e) {
 					DpsLog.e(DpsLogCategory.OPERATIONS, e, "Unexpected ExecutionException when generating Operation ID");
+				}
+				if (operation.getId() == null) {
+					operation.setId("Native-" + UUID.randomUUID());
 				}
 			}
 
