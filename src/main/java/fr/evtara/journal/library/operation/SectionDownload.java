@@ -78,7 +78,7 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload> implem
                     {
                         Operation op = part.getCurrentStateChangingOperation();
 
-                        if (part.equals(article) && !op.isCancelled() && !op.isSuspended())
+                        if (part.equals(article) && op != null && !op.isCancelled() && !op.isSuspended())
                         {
                             hasArticle = true;
                             continue;
