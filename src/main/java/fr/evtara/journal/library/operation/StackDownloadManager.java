@@ -411,7 +411,7 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
             }
             else if(download.isCancelled())
             {
-                ret = true;
+                ret = false;
             }
             else
             {
