@@ -78,11 +78,20 @@ class MemoryPreviewCache implements PreviewCache
             alreadyInserted = false;
         }
         if (!alreadyInserted) {
-            // The cache takes its own reference, released in uncachePreviewsByFolioId. A matching
+            // The cache takes its own reference, released in uncachePreviewsByFolioId or once a newer
+            // preview version is cached for the same orientation. A matching
             // entry is neither replaced nor retained again.
             refCountedBitmap.retain();
             cacheEntries.add(
                     new CacheEntry(refCountedBitmap, orientation, w, h, version));
+            // Entries for this orientation with another preview version can no longer match.
+            for (int i = cacheEntries.size() - 1; i >= 0; i--) {
+                CacheEntry stale = cacheEntries.get(i);
+                if (stale.orientation == orientation && stale.version != version) {
+                    cacheEntries.remove(i);
+                    stale.bitmapRefCounter.release();
+                }
+            }
         }
         // Returns true both when the entry was added and when it was already present.
         return true;
