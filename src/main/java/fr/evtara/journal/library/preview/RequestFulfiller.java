@@ -256,8 +256,9 @@ class RequestFulfiller {
 
         if (_currentTask != null) {
             DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Request Context] [%s] Cleaning up current task [%s]", Process.myTid(), _descriptor, System.identityHashCode(_currentTask));
-            _currentTask.cancel(true);
+            FutureTask<RefCountedBitmap> taskToCancel = _currentTask;
             _currentTask = null;
+            taskToCancel.cancel(true);
         }
     }
 
