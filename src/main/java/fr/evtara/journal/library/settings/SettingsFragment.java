@@ -62,6 +62,12 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     @Override
+    public void onDestroy() {
+        _storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The summary is filled once the fragment is attached, because refreshUi does nothing
