@@ -1,5 +1,6 @@
 package fr.evtara.journal.library.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -75,12 +76,20 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		_storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
+
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityCreated(final Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		// The first load waits for this point because refreshUi posts its result through
-		// getActivity().runOnUiThread.
+		// The first load waits for this point because refreshUi posts its result through the
+		// activity's runOnUiThread.
 		refreshUi();
 	}
 
@@ -124,7 +133,8 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 	}
 
 	/**
-	 * Until the first background load finishes, _locations is null and getCount reports zero rows.
+	 * Until the first background load reaches the UI thread, _locations is null and getCount
+	 * reports zero rows.
 	 */
 	BaseAdapter _storageAdapter = new BaseAdapter()
 	{
@@ -237,8 +247,8 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 	}
 
 	/**
-	 * Reads locations on the background executor, then notifies the adapter on the UI thread. If
-	 * the fragment is no longer added, the list is still replaced, but no UI update is posted.
+	 * Reads locations on the background executor, then replaces the list and notifies the adapter
+	 * on the UI thread. If the fragment is no longer attached, no UI update is posted.
 	 */
 	private void refreshUi()
 	{
@@ -247,16 +257,18 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 			@Override
 			public void run()
 			{
-				_locations = _storageUtils.getLocations();
+				final List<StorageLocation> locations = _storageUtils.getLocations();
+				final Activity activity = getActivity();
 
-				if (isAdded())
+				if (activity != null)
 				{
 					// Update UI refresh on its thread
-					getActivity().runOnUiThread(new Runnable()
+					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							_locations = locations;
 							_storageAdapter.notifyDataSetChanged();
 						}
 					});
