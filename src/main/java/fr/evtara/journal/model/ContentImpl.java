@@ -492,6 +492,7 @@ public abstract class ContentImpl<T> implements Content<T>, PostConstruct
             oldPropertyValues = this.getCalculatedPropertyValues();
             // canUpdate becomes false because -1 means no known server version.
             this._currentServerVersion = -1;
+            this._persisted.set(false);
         }
         finally
         {
