@@ -363,7 +363,7 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio>
 			partsChanged = true;
 		}
 
-		if (articlesAdded)
+		if (articlesAdded || partsChanged || !changes.isEmpty())
 		{
 			_articles.sort(new ArticleComparatorByIndex(_isRightBinding));
 		}
@@ -614,10 +614,11 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio>
 	{
 		super.persist();
 
-		List<ContentImpl<?>> contents = new ArrayList<ContentImpl<?>>(_getSections().values());
+		List<ContentImpl<?>> contents = new ArrayList<ContentImpl<?>>();
 		_readLock.lock();
 		try
 		{
+			contents.addAll(_getSections().values());
 			contents.addAll(_getPartsMap().values());
 		}
 		finally
