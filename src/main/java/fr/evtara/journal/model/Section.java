@@ -137,12 +137,25 @@ public class Section extends ContentImpl<Section> implements PartGroup<Section>,
 	}
 
 	/**
-	 * Returns true only if a part with this id was present. _lowestArticleIndex is left as it is.
+	 * Returns true only if a part with this id was present. _lowestArticleIndex is recalculated when the removed
+	 * Article held it.
 	 */
 	boolean removePart(final FolioPart<?> part) {
 		_writeLock.lock();
 		try {
-			return _getPartsMap().remove(part.getId()) != null;
+			boolean removed = _getPartsMap().remove(part.getId()) != null;
+			if (removed && part instanceof Article && ((Article) part).getIndex() == _lowestArticleIndex) {
+				_lowestArticleIndex = -1;
+				for (FolioPart<?> remaining : _getPartsMap().values()) {
+					if (remaining instanceof Article) {
+						int articleIndex = ((Article) remaining).getIndex();
+						if (_lowestArticleIndex == -1 || articleIndex < _lowestArticleIndex) {
+							_lowestArticleIndex = articleIndex;
+						}
+					}
+				}
+			}
+			return removed;
 		} finally {
 			_writeLock.unlock();
 		}
@@ -317,14 +330,15 @@ public class Section extends ContentImpl<Section> implements PartGroup<Section>,
 	 * wait for the load.
 	 */
 	private SignalingHashMap<String, FolioPart<?>> _getPartsMap() {
+		// The Folio is fetched before the monitor is taken, since _getFolio() takes the read lock.
+		Folio folio = _getFolio();
 		// Load data from storage if it has not already been performed.
 		synchronized (_haveLoadedParts) {
 			if (!_haveLoadedParts.getAndSet(true)) {
 				try {
-					// Both section and folioId filter the rows. _getFolio() may itself load the
-					// Folio first.
+					// Both section and folioId filter the rows.
 					for (Article article : Article.getDao().queryBuilder().where().eq("section", this).and()
-							.eq("folioId", _getFolio()).query()) {
+							.eq("folioId", folio).query()) {
 						_partsMap.put(article.getId(), article);
 
 						int articleIndex = article.getIndex();
@@ -334,7 +348,7 @@ public class Section extends ContentImpl<Section> implements PartGroup<Section>,
 					}
 
 					for (OtherFolioPart part : OtherFolioPart.getDao().queryBuilder().where().eq("section", this).and()
-							.eq("folioId", _getFolio()).query()) {
+							.eq("folioId", folio).query()) {
 						_partsMap.put(part.getId(), part);
 					}
 
