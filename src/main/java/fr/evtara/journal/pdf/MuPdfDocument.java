@@ -135,8 +135,8 @@ public class MuPdfDocument extends PdfDocument {
 	 */
 	@Override
 	public void cancelGetPageBitmap() {
-		// Only clears the busy flag; a render already inside drawPage keeps running.
-		_renderPending.set(false);
+		// The MuPDF API is synchronous only; a running render clears the busy flag itself when it
+		// returns.
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -28,8 +28,8 @@ public abstract class PdfDocument {
 	protected List<IPdfDocumentAdviseSink> _sinkList = new ArrayList<IPdfDocumentAdviseSink>();
 	protected final String _filePath;
 	/**
-	 * Set while a render is in flight. close, cancelGetPageBitmap and onPageBitmapReady all clear
-	 * it.
+	 * Set while a render is in flight. close, onPageBitmapReady and TetraPdfDocument's
+	 * cancelGetPageBitmap all clear it.
 	 */
 	protected AtomicBoolean _renderPending = new AtomicBoolean(false);
 	/**
