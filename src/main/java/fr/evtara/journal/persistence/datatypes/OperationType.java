@@ -24,7 +24,7 @@ public class OperationType extends BaseDataType
 {
 
     private static final OperationType _singleton = new OperationType();
-    private static final String[] _associatedClassNames = new String[] { "fr.evtara.journal.utils.operation.Operation" };
+    private static final String[] _associatedClassNames = new String[] { Operation.class.getName() };
 
     private OperationType()
     {
