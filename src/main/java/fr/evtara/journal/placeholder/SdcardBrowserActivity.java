@@ -285,7 +285,7 @@ public class SdcardBrowserActivity extends DpsActivity
             _edit = new EditText(getContext());
             _edit.setBackgroundColor(Color.LTGRAY);
             _edit.setText(_baseDirectory);
-            _edit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            _edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             _edit.addTextChangedListener(new TextWatcher()
             {
@@ -335,7 +335,7 @@ public class SdcardBrowserActivity extends DpsActivity
                             if (index >= _baseDirectory.length() - 1)
                             {
                                 String tempo = _baseDirectory.substring(0, index);
-                                newB = tempo.substring(0, tempo.lastIndexOf('/'));
+                                newB = tempo.substring(0, Math.max(0, tempo.lastIndexOf('/')));
                             }
                             else
                             {

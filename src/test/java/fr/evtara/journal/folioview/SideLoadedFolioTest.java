@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,9 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A side-loaded folio: a broken top-level Folio.xml, opened first, leaves nothing to open and the
- * reader closes; the sdcard browser lists the directories of external storage and opens the one
- * holding a Folio.xml in FolioActivity, which reads it and parses its articles in focus order. A
- * broken article Folio.xml is reported and closes the reader.
+ * reader closes; the sdcard browser lists the directories of external storage, also under a typed
+ * path and back up from it, and opens the one holding a Folio.xml in FolioActivity, which reads it
+ * and parses its articles in focus order. A broken article Folio.xml is reported and closes the
+ * reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideLoadedFolioTest {
@@ -65,6 +68,10 @@ public class SideLoadedFolioTest {
 			SdcardBrowserActivity browser = Robolectric.buildActivity(SdcardBrowserActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), SdcardBrowserActivity.class)).setup().get();
 			ListView list = find(browser.getWindow().getDecorView(), ListView.class);
+			// A path typed without its leading slash is listed too, and BACK returns to the root.
+			find(browser.getWindow().getDecorView(), EditText.class).setText("folios/");
+			position(list, "sidefolio");
+			find(browser.getWindow().getDecorView(), Button.class).performClick();
 			shadowOf(list).performItemClick(position(list, "folios"));
 			shadowOf(Looper.getMainLooper()).idle();
 			shadowOf(list).performItemClick(position(list, "sidefolio"));
