@@ -222,13 +222,22 @@ public class DeviceUtils {
         if (_versionProperties == null) {
             Properties versionProperties = new Properties();
 
+            InputStream propStream = null;
             try {
-                InputStream propStream = _resources.openRawResource(R.raw.version);
+                propStream = _resources.openRawResource(R.raw.version);
                 versionProperties.load(propStream);
             }
             catch (IOException ex) {
                 DpsLog.e(DpsLogCategory.SETTINGS, ex, "Failed to load properties from version.properties");
-                return null;
+                return "";
+            }
+            finally {
+                if (propStream != null) {
+                    try {
+                        propStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             _versionProperties = versionProperties;
