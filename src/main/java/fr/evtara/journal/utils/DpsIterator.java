@@ -83,7 +83,7 @@ public class DpsIterator<T> implements Iterator<T>
 
   /**
    * Counts outward steps. Its parity picks the side of the next step, and it also caps iteration
-   * at list size plus one steps.
+   * at the number of elements outside the selection.
    */
   private int _numIterations   = 0;
 
@@ -229,9 +229,8 @@ public class DpsIterator<T> implements Iterator<T>
     }
     else
     {
-      // Once more outward steps than elements have been taken, -1 ends iteration. Without
-      // wrap-around getNextIndex leaves the bounds by itself. With wrap-around its result stays in
-      // range, so this count is what stops it.
+      // Once every element outside the selection has been stepped to, -1 ends iteration. With
+      // wrap-around getNextIndex stays in range, so this count is what stops it.
       switch (_traversalType)
       {
         case OUTWARD_LOW_INDEX_FIRST:
@@ -239,7 +238,7 @@ public class DpsIterator<T> implements Iterator<T>
           // Determine the next index if using outward traversal patterns. If there are no
           // more items to process, then the current index will point outside the bounds
           // of the list.
-          _currentIndex = _numIterations > _list.size() ? -1 : getNextIndex();
+          _currentIndex = _numIterations >= _list.size() - (_lastInitialIndex - _firstInitialIndex + 1) ? -1 : getNextIndex();
           break;
         default:
           throw new UnsupportedOperationException("Unsupported traversal type: " + _traversalType); //$NON-NLS-1$
@@ -295,9 +294,8 @@ public class DpsIterator<T> implements Iterator<T>
         throw new UnsupportedOperationException("Unsupported traversal type: " + _traversalType); //$NON-NLS-1$
     }
 
-    // Example: list [a, b, c, d, e], start 2, low first, no wrap. The steps give 1, 3, 0, 4. Then
-    // the downward counter reaches -1, the upward side gives 5, and 5 lies outside the list and
-    // ends iteration.
+    // Example: list [a, b, c, d, e], start 2, low first, no wrap. The steps give 1, 3, 0, 4, and
+    // then the count of four elements outside the selection ends iteration.
     if (nextIndex < 0)
     {
       if (_wrapsAround)
