@@ -89,6 +89,7 @@ public class NetworkUtils {
 			}
 		});
 		_networkChangedSignal = signalFactory.createSignal();
+		_connectivityManager = connectivityManager;
 	}
 	
 	/**
@@ -132,7 +133,7 @@ public class NetworkUtils {
 	synchronized void updateNetworkInfo(NetworkInfo networkInfo) {
 		boolean dispatch = false;
 		
-		// The manager is fetched lazily on the first update.
+		// The manager is fetched here only if none was injected.
 		if (_connectivityManager == null) {
 			_connectivityManager = (ConnectivityManager)_context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
