@@ -159,7 +159,10 @@ public class PdfUtils
 	        Rect srcRect = new Rect(0, 0, dstWidth, dstHeight);
 	        Point windowPosition = calculateOverlayOffset(windowSize, cropBoxSize, scalingBehavior, scaleFactor, verticalJustification, horizontalJustification);
 	        // Moved into window coordinates so it can be intersected with the visible rect.
-	        srcRect.offset(windowPosition.x, windowPosition.y);
+	        if (windowPosition != null)
+	        {
+	            srcRect.offset(windowPosition.x, windowPosition.y);
+	        }
 
 	        // A null or empty clip rect leaves the rect whole. If the rects do not overlap,
 	        // intersect returns false and leaves srcRect unchanged.
@@ -203,7 +206,7 @@ public class PdfUtils
 	    {
 	        // Only the top-left corner of the overlay rect is kept.
 	        Rect rect = calculateOverlayRect(windowSize, cropBoxSize, scalingBehavior, scaleFactor, verticalJustification, horizontalJustification);
-	        return new Point(rect.left, rect.top);
+	        return (rect != null) ? new Point(rect.left, rect.top) : null;
 	    }
 
 	    /**
