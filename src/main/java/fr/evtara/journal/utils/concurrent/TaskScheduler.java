@@ -63,8 +63,10 @@ public class TaskScheduler {
             return;
         }
         _isPaused = false;
-        // This starts one queued task, and each completion starts the next.
-        runNextTask();
+        // This starts queued tasks until every free slot is used, and each completion starts the next.
+        while (!_isPaused && hasCapacityToRun() && !_queue.isEmpty()) {
+            runNextTask();
+        }
     }
 
     public synchronized void pause() {
