@@ -463,8 +463,8 @@ public abstract class DpsAbstractWebView
 		makeVisible();
 		_lifecycleDelegate.setReadyState(IContentLifecycle.ReadyState.FULL);
 
-		// Restore the layer type that was in place before loading.
-		if (Build.VERSION.SDK_INT >= 19) {
+		// Restore the layer type that was in place before loading, unless a transparent background needs the software layer.
+		if (Build.VERSION.SDK_INT >= 19 && !_useTransparentBackground) {
 			setLayerType(layerType, null);
 		}
 
