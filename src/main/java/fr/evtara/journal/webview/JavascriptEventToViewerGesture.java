@@ -119,7 +119,11 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler
 	                        move.recycle();
 						}
 						else
+						{
 						    DpsLog.d(DpsLogCategory.JS_BRIDGE, "WAS going to send move to central, but am too late.");
+						    if (down != null)
+						        down.recycle();
+						}
 					}
 				});
 			}
@@ -154,6 +158,7 @@ public class JavascriptEventToViewerGesture implements JavascriptEventHandler
                                     up.getRawX(),
                                     up.getRawY());
                             _centralGestureDetector.onTouchEvent(up);
+                            up.recycle();
                         }
     			    }
     			    else
