@@ -45,6 +45,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
     
     private boolean _isFirstTimeBeingReady = true;
     private boolean _needsAnalyticsStartEvent = false;
+    private boolean _stopTracked = false;
 
     private final boolean _immersiveModeEnabled;
 
@@ -203,6 +204,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
     public void onFinishedPlaying()
     {
         _tracker.trackVideoStop(_videoView.getProgress());
+        _stopTracked = true;
         // The finished time is stored before reset. A later onCreate compares it with the seek
         // time to detect a video left at its end.
         _videoViewModel.setFinishedSeekTime(_videoView.getProgress());
@@ -263,7 +265,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
             // state once, when finishing.
             _videoViewModel.setPlaying(_videoViewModel.isPlaying(), _videoView, ContentViewModel.DispatchChange.YES);
             _videoViewModel.setSeekTime(_videoViewModel.getSeekTime(), _videoView, ContentViewModel.DispatchChange.YES);
-            if (!_videoViewModel.model.playInContext)
+            if (!_videoViewModel.model.playInContext && !_stopTracked)
             {
                 _tracker.trackVideoStop(_videoView.getProgress());
             }
