@@ -228,9 +228,8 @@ public class ArticleInfoView extends LinearLayout {
 		public void onDispatch(Operation<PartDownload.Progress> operation)
 		{		
 			PartDownload.Progress progress = operation.getProgress();
-			// getTotalBytes() must be non-zero, or the long division throws. Example: 512 of 2048
-			// bytes gives 25.
-			int prgPercent = (int)(progress.getBytesDownloaded() * 100 / progress.getTotalBytes()); 
+			// An unknown size of zero counts as 0%. Example: 512 of 2048 bytes gives 25.
+			int prgPercent = progress.getTotalBytes() == 0 ? 0 : (int)(progress.getBytesDownloaded() * 100 / progress.getTotalBytes()); 
 			if (prgPercent != _downloadPercent) {
 				// The first non-zero percent, or a visible status text, swaps the text for the
 				// progress bar.
