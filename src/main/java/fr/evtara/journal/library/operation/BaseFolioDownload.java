@@ -495,7 +495,10 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 					}
 					synchronized (_persistenceLock) {
 						try {
-							getInternalDao().createOrUpdate((T) BaseFolioDownload.this);
+							// Checked again here, as the delete may have run since this was queued.
+							if (!_unpersisted.get()) {
+								getInternalDao().createOrUpdate((T) BaseFolioDownload.this);
+							}
 						} catch (SQLException e) {
 							DpsLog.e(DpsLogCategory.DOWNLOAD, e, "Failed to persist FolioDownload");
 						}
