@@ -614,6 +614,17 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio>
 	{
 		super.persist();
 
+		for (ContentImpl<?> content : copySectionsAndParts())
+		{
+			content.persist();
+		}
+	}
+
+	/**
+	 * The Sections and other parts, copied under the read lock.
+	 */
+	private List<ContentImpl<?>> copySectionsAndParts()
+	{
 		List<ContentImpl<?>> contents = new ArrayList<ContentImpl<?>>();
 		_readLock.lock();
 		try
@@ -625,11 +636,7 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio>
 		{
 			_readLock.unlock();
 		}
-
-		for (ContentImpl<?> content : contents)
-		{
-			content.persist();
-		}
+		return contents;
 	}
 
 	/**
@@ -639,9 +646,7 @@ public class Folio extends ContentImpl<Folio> implements PartGroup<Folio>
 	@Override
 	public void unpersist() throws SQLException
 	{
-		List<ContentImpl<?>> contents = new ArrayList<ContentImpl<?>>(_getSections().values());
-		contents.addAll(_getPartsMap().values());
-		removeContent(contents);
+		removeContent(copySectionsAndParts());
 
 		File root = getRoot();
 		if (root != null)
