@@ -276,15 +276,23 @@ public class ImageOverlayView extends AssetView implements IOverlayView
             _cropBox.set(cropBox);
         }
 
-        // calculate the new overlay rect to adapt to the screen
-        _overlayRect.set(
-            PdfUtils.calculateOverlayRect(
+        // calculate the new overlay rect to adapt to the screen; an empty screen or crop box gives
+        // none
+        final Rect overlayRect = PdfUtils.calculateOverlayRect(
                 new Dimension(_screenRect.width(), _screenRect.height()),
                 new Dimension(_cropBox.width(), _cropBox.height()),
                 _overlay.scalingBehavior,
                 _scalingFactor,
                 _overlay.verticalJustification,
-                _overlay.horizontalJustification));
+                _overlay.horizontalJustification);
+        if (overlayRect == null)
+        {
+            _overlayRect.setEmpty();
+        }
+        else
+        {
+            _overlayRect.set(overlayRect);
+        }
 
         // calculate the rectangle of the pdf to be drawn
         int canvasBitmapLeftOffset = _overlayRect.left;
