@@ -1,5 +1,6 @@
 package fr.evtara.journal.auth;
 
+import android.app.Activity;
 import fr.evtara.journal.R;
 import fr.evtara.journal.ViewerException;
 import fr.evtara.journal.debug.log.DpsLog;
@@ -46,14 +47,18 @@ public class AuthenticationHandler {
                 @Override
                 public void onDispatch(final Operation<Void> op) {
                     // Views are only touched on the UI thread, so the result is passed there
-                    // before respondToAuthentication runs.
+                    // before respondToAuthentication runs, unless the fragment has left its
+                    // activity.
                     final Throwable throwable = op.getThrowable();
-                    _authFragment.getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            respondToAuthentication(throwable);
-                        }
-                    });
+                    final Activity activity = _authFragment.getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                respondToAuthentication(throwable);
+                            }
+                        });
+                    }
                 }
             };
 
