@@ -50,6 +50,12 @@ public class HtmlLibraryFragment extends Fragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        _trackerServiceUtils.dismissEnableUsageTrackerPrompt();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	return inflater.inflate(2130903045, container, false);
     }

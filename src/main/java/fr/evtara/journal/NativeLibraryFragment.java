@@ -264,6 +264,8 @@ public class NativeLibraryFragment extends Fragment implements ISignInHandler {
 			_meteredAlertDialog.dismiss();
 			_meteredAlertDialog = null;
 		}
+		// So does the usage prompt, which onResume shows again.
+		_trackerServiceUtils.dismissEnableUsageTrackerPrompt();
 	}
 
 	/* Menu */

@@ -64,4 +64,17 @@ public class TrackerServiceUtils
 	 		_usagePromptDialog.setCanceledOnTouchOutside(false); //Needs to prevent the click elsewhere
 		}
      }
+
+     /**
+      * The prompt belongs to the activity that shows it, so it goes when that activity stops; the
+      * next resume asks again.
+      */
+     public void dismissEnableUsageTrackerPrompt()
+     {
+		 if (_usagePromptDialog != null)
+		 {
+			 _usagePromptDialog.dismiss();
+			 _usagePromptDialog = null;
+		 }
+     }
 }
