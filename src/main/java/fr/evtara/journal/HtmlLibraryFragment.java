@@ -40,7 +40,7 @@ public class HtmlLibraryFragment extends Fragment {
   		Boolean showOptInDialog = _settingsService.getBoolean("Analytics/ShowOptInDialog");
 		if (showOptInDialog != null && showOptInDialog) {
 				// Only prompt when the user has not chosen yet
-				Boolean enableTracker = _preferencesService.getBoolean(2131296256);
+				Boolean enableTracker = _preferencesService.getBoolean(R.string.analytics_reporting_preference);
 				// A null preference means no answer was ever stored, so the prompt comes back on
 				// every resume until one is.
 				if (enableTracker == null) {
@@ -57,6 +57,6 @@ public class HtmlLibraryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	return inflater.inflate(2130903045, container, false);
+    	return inflater.inflate(R.layout.fragment_html_library, container, false);
     }
 }

@@ -14,7 +14,7 @@ public class InAppBrowserActivity extends DpsFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(2130903042);
+		setContentView(R.layout.activity_inapp_browser);
 
 		// On a fresh start add the fragment; on restore reuse the one saved under
 		// "browser_fragment" and add a new one only if none came back.
@@ -33,7 +33,7 @@ public class InAppBrowserActivity extends DpsFragmentActivity {
 		_fragment = new InAppBrowserFragment();
 		// Retained so the browser fragment keeps its state across configuration changes.
 		_fragment.setRetainInstance(true);
-		transaction.add(2131099662, _fragment, "browser_fragment");
+		transaction.add(R.id.browser_container, _fragment, "browser_fragment");
 		transaction.commit();
 	}
 

@@ -67,7 +67,7 @@ public class LibraryActivity extends PurchasingActivity implements ISignInHandle
 
 		_deviceUtils.setOrientationFromManifestLock(this);
 
-		super.setContentView(2130903043);
+		super.setContentView(R.layout.activity_library);
 
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		// After recreation the fragment restored under this tag is reused, keeping its state
@@ -82,7 +82,7 @@ public class LibraryActivity extends PurchasingActivity implements ISignInHandle
 				fragment = new NativeLibraryFragment();
 			}
 		}
-		transaction.replace(2131099663, fragment, "libraryFragmentTag");
+		transaction.replace(R.id.library_container, fragment, "libraryFragmentTag");
 		transaction.commit();
 	}
 

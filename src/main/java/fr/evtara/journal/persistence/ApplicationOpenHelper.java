@@ -7,6 +7,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.field.DataPersisterManager;
 import com.j256.ormlite.support.ConnectionSource;
 
+import fr.evtara.journal.R;
 import fr.evtara.journal.persistence.datatypes.FolioPartType;
 import fr.evtara.journal.persistence.datatypes.OperationType;
 
@@ -32,7 +33,7 @@ public class ApplicationOpenHelper extends OrmLiteSqliteOpenHelper
     public ApplicationOpenHelper(Context context)
     {
         // last argument is the resource id of the ORMLite config file
-        super(context, DATABASE_NAME, null, DATABASE_VERSION, 2131034113);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION, R.raw.ormlite_config);
 
         // A second construction undoes its own increment before throwing, so the count stays 1.
         if (_instanceCount.incrementAndGet() != 1) {

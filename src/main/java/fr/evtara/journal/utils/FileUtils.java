@@ -8,6 +8,7 @@ import android.util.Pair;
 import com.google.common.io.Files;
 
 import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.R;
 import fr.evtara.journal.debug.log.DpsLog;
 import fr.evtara.journal.debug.log.DpsLogCategory;
 
@@ -43,11 +44,11 @@ public class FileUtils
    * application resources must be reachable when FileUtils is first used.
    */
   private static final String[] FILE_SIZE_UNITS = new String[] {
-    MainApplication.getResourceString(2131296265), // Bytes
-    MainApplication.getResourceString(2131296266), // Kilobytes
-    MainApplication.getResourceString(2131296267), // Megabytes
-    MainApplication.getResourceString(2131296268), // Gigabytes
-    MainApplication.getResourceString(2131296269)  // Terabytes
+    MainApplication.getResourceString(R.string.file_size_bytes), // Bytes
+    MainApplication.getResourceString(R.string.file_size_kilobytes), // Kilobytes
+    MainApplication.getResourceString(R.string.file_size_megabytes), // Megabytes
+    MainApplication.getResourceString(R.string.file_size_gigabytes), // Gigabytes
+    MainApplication.getResourceString(R.string.file_size_terabytes)  // Terabytes
   };
 
   @Inject

@@ -148,7 +148,7 @@ public class InAppBrowserFragment extends Fragment
 		if (newProgress < 100 && _progressBar.getVisibility() == View.GONE)
 		{
 			_progressBar.setVisibility(View.VISIBLE);
-			_cancelRefreshButton.setImageResource(2130837513);
+			_cancelRefreshButton.setImageResource(R.drawable.browser_cancel);
 			_cancelRefreshButton.setContentDescription(
 					getResources().getString(R.string.browser_cancel));
 		}
@@ -157,7 +157,7 @@ public class InAppBrowserFragment extends Fragment
 		if (newProgress == 100)
 		{
 			_progressBar.setVisibility(View.GONE);
-			_cancelRefreshButton.setImageResource(2130837516);
+			_cancelRefreshButton.setImageResource(R.drawable.browser_refresh);
 			_cancelRefreshButton.setContentDescription(
 					getResources().getString(R.string.browser_refresh));
 		}

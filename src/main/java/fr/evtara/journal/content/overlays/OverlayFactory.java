@@ -6,6 +6,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.R;
 import fr.evtara.journal.analytics.overlays.OverlayTracker;
 import fr.evtara.journal.content.LoadPriority;
 import fr.evtara.journal.content.MediaPlaybackManager;
@@ -284,7 +285,7 @@ public class OverlayFactory {
 
 	RemoteViews getViewForAudioNotification() {
 		// The package name comes from the application context, so no caller context is needed.
-		return new RemoteViews(MainApplication.getAppContext().getPackageName(), 2130903054);
+		return new RemoteViews(MainApplication.getAppContext().getPackageName(), R.layout.notification_background_audio);
 	}
 
 	NotificationCompat.Builder getBuilderForAudioNotification( final Context context ) {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.R;
 import fr.evtara.journal.content.MemoryManager;
 import fr.evtara.journal.content.delegates.IContentLifecycle;
 import fr.evtara.journal.debug.log.DpsLog;
@@ -82,7 +83,7 @@ public class ArticleViewController {
 			if (!_article.isArticleManifestLoaded() && _contentController == null) {
 				LayoutInflater layoutInflater = (LayoutInflater)	_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// article info layout
-				_articleInfoView = (ArticleInfoView) layoutInflater.inflate(2130903053, null);
+				_articleInfoView = (ArticleInfoView) layoutInflater.inflate(R.layout.article_info_view, null);
 				_articleInfoView.setArticle(_article);
 				_articleView.addView(_articleInfoView);
 			}

@@ -16,6 +16,7 @@ import com.j256.ormlite.field.DatabaseField;
 
 import fr.evtara.journal.LibraryActivity;
 import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.R;
 import fr.evtara.journal.ViewerException;
 import fr.evtara.journal.ViewerExceptionCode;
 import fr.evtara.journal.analytics.TrackerService;
@@ -317,7 +318,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 												builder.setMessage(msg);
 												// A null listener means the button only dismisses
 												// the dialog.
-												builder.setNegativeButton(2131296261, null);
+												builder.setNegativeButton(R.string.dialog_yes, null);
 												AlertDialog dialog = builder.create();
 												// The current activity may have changed between
 												// posting this and running it.
@@ -648,7 +649,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 		@Override
 		public void onDispatch(NetworkInfo info)
 		{
-			if(_preferencesService.getBoolean(2131296257, false) == false && _networkUtils.isNetworkMetered())
+			if(_preferencesService.getBoolean(R.string.wifi_only_preference, false) == false && _networkUtils.isNetworkMetered())
 			{
 				// Setting the exception before pause() makes pause skip trackPaused, and it lets
 				// checkForFailure raise this as a recoverable error.

@@ -8,6 +8,7 @@ import com.google.common.collect.Lists;
 
 import fr.evtara.journal.LibraryActivity;
 import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.R;
 import fr.evtara.journal.ViewerException;
 import fr.evtara.journal.ViewerExceptionCode;
 import fr.evtara.journal.configuration.SettingsService;
@@ -446,7 +447,7 @@ public class GetFolioInfo extends Operation<Void> {
                         String message = e.getUserFacingErrorMessage();
                         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
                         builder.setMessage(message);
-                        builder.setNegativeButton(2131296261, null);
+                        builder.setNegativeButton(R.string.dialog_yes, null);
                         AlertDialog dialog = builder.create();
                         dialog.show();
                     }

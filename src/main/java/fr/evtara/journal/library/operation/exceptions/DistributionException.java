@@ -1,6 +1,7 @@
 package fr.evtara.journal.library.operation.exceptions;
 
 import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.R;
 import fr.evtara.journal.ViewerException;
 import fr.evtara.journal.ViewerExceptionCode;
 
@@ -51,10 +52,10 @@ public class DistributionException extends ViewerException {
     // method never returns null.
     switch (getErrorCode()) {
       case INVALID_TICKET:
-        userFacingErrorMessage = MainApplication.getResourceString(2131296308);
+        userFacingErrorMessage = MainApplication.getResourceString(R.string.distribution_error_invalid_ticket);
         break;
       default:
-        userFacingErrorMessage = MainApplication.getResourceString(2131296307);
+        userFacingErrorMessage = MainApplication.getResourceString(R.string.distribution_error);
         break;
     }
 

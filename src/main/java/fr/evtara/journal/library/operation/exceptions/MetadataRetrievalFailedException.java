@@ -1,6 +1,7 @@
 package fr.evtara.journal.library.operation.exceptions;
 
 import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.R;
 import fr.evtara.journal.ViewerException;
 import fr.evtara.journal.ViewerExceptionCode;
 
@@ -26,6 +27,6 @@ public class MetadataRetrievalFailedException extends ViewerException {
   @Override
   public String getUserFacingErrorMessage() {
     // The same text is returned for every reason code.
-    return MainApplication.getResourceString(2131296317);
+    return MainApplication.getResourceString(R.string.download_error_failed);
   }
 }

@@ -1,6 +1,7 @@
 package fr.evtara.journal.library.operation.exceptions;
 
 import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.R;
 import fr.evtara.journal.ViewerException;
 import fr.evtara.journal.ViewerExceptionCode;
 
@@ -22,6 +23,6 @@ public class NetworkUnavailableException extends ViewerException {
   @Override
   public String getUserFacingErrorMessage() {
     // Same string that SectionDownloadException shows for NETWORK_UNAVAILABLE.
-    return MainApplication.getResourceString(2131296310);
+    return MainApplication.getResourceString(R.string.download_error_network_unavailable);
   }
 }

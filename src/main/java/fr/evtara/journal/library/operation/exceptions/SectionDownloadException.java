@@ -1,6 +1,7 @@
 package fr.evtara.journal.library.operation.exceptions;
 
 import fr.evtara.journal.MainApplication;
+import fr.evtara.journal.R;
 import fr.evtara.journal.ViewerException;
 import fr.evtara.journal.ViewerExceptionCode;
 
@@ -64,28 +65,28 @@ public class SectionDownloadException extends ViewerException {
     // UNKNOWN_ERROR falls to the default, which shares its string with FULFILLMENT_ERROR.
     switch (getErrorCode()) {
       case NETWORK_UNAVAILABLE:
-        userfacingErrorMessage = MainApplication.getResourceString(2131296310);
+        userfacingErrorMessage = MainApplication.getResourceString(R.string.download_error_network_unavailable);
         break;
       case INVALID_MD5:
-        userfacingErrorMessage = MainApplication.getResourceString(2131296311);
+        userfacingErrorMessage = MainApplication.getResourceString(R.string.download_error_invalid_md5);
         break;
       case SD_FILESYSTEM_ERROR:
         // Uses the string that FolioDownloadException uses for EXTERNAL_STORAGE_ERROR.
-        userfacingErrorMessage = MainApplication.getResourceString(2131296313);
+        userfacingErrorMessage = MainApplication.getResourceString(R.string.download_error_external_storage);
         break;
       case NO_FREE_DISK_SPACE:
         userfacingErrorMessage =
-          MainApplication.getResourceString(2131296312);
+          MainApplication.getResourceString(R.string.download_error_not_enough_space);
         break;
       case FULFILLMENT_ERROR:
-        userfacingErrorMessage = MainApplication.getResourceString(2131296317);
+        userfacingErrorMessage = MainApplication.getResourceString(R.string.download_error_failed);
         break;
       case ENTITLEMENT_ERROR:
         userfacingErrorMessage =
-          MainApplication.getResourceString(2131296314);
+          MainApplication.getResourceString(R.string.download_error_entitlement);
         break;
       default:
-        userfacingErrorMessage = MainApplication.getResourceString(2131296317);
+        userfacingErrorMessage = MainApplication.getResourceString(R.string.download_error_failed);
         break;
     }
     return userfacingErrorMessage;
