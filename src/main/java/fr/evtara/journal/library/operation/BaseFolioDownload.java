@@ -904,12 +904,12 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 			checkForInterruption(true);
 			// This is the sum of the queued sections' sizes. It is used only when no requested
 			// total was recorded yet (<= 0), so a total built up by addSection is kept.
-			long allFucking = 0;
+			long queuedSectionBytes = 0;
 			for (Section section : _getSectionQueue())
 			{
-				allFucking += section.getDownloadSize();
+				queuedSectionBytes += section.getDownloadSize();
 			}
-			totalRequestedBytes = allFucking;
+			totalRequestedBytes = queuedSectionBytes;
 
 			final long totalSize = _getFolio().getDownloadSize();
 
