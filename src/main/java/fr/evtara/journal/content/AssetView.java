@@ -168,9 +168,9 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 
 		_lifecycleDelegate = new ContentLifecycleDelegate(this, contentType, signalFactory) {
 			@Override
-			public void onNear(int velocity, WindowLocation xy) {
-				super.onNear(velocity, xy);
-				_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.NEAR, velocity));
+			public void onNear(int subPriority, WindowLocation location) {
+				super.onNear(subPriority, location);
+				_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.NEAR, subPriority));
 
 				// Drops any queued unload so it cannot run after this load and discard the new
 				// bitmap.
@@ -193,14 +193,14 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 			}
 
 			@Override
-			public void onFar(int velocity, WindowLocation xy) {
+			public void onFar(int subPriority, WindowLocation location) {
 
-				super.onFar(velocity, xy);
+				super.onFar(subPriority, location);
 				// Only background content keeps rendering while FAR. All other types unload.
 				switch (contentType) {
 				case OVERLAY_BACKGROUND:
 				case TILE_BACKGROUND:
-					_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.FAR, velocity));
+					_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.FAR, subPriority));
 
 					_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
 					_loadRunnableCompleted = true;

@@ -110,30 +110,30 @@ public class CrossfadeView extends ViewGroup implements IContent, IScalableConte
             }
 
             @Override
-            public void onNear(int fromPageOffset, WindowLocation windowLocation) {
+            public void onNear(int subPriority, WindowLocation windowLocation) {
                 if (_backgroundView != null) {
-                    _backgroundView.getLifecycleDelegate().onNear(fromPageOffset, windowLocation);
+                    _backgroundView.getLifecycleDelegate().onNear(subPriority, windowLocation);
                 }
-                _foregroundView.getLifecycleDelegate().onNear(fromPageOffset, windowLocation);
+                _foregroundView.getLifecycleDelegate().onNear(subPriority, windowLocation);
                 if (_viewportView != null) {
-                    _viewportView.getLifecycleDelegate().onNear(fromPageOffset, windowLocation);
+                    _viewportView.getLifecycleDelegate().onNear(subPriority, windowLocation);
                 }
-                super.onNear(fromPageOffset, windowLocation);
+                super.onNear(subPriority, windowLocation);
             }
 
             @Override
-            public void onFar(int fromPageOffset, WindowLocation windowLocation) {
+            public void onFar(int subPriority, WindowLocation windowLocation) {
                 if (_backgroundView != null) {
-                    _backgroundView.getLifecycleDelegate().onFar(fromPageOffset, windowLocation);
+                    _backgroundView.getLifecycleDelegate().onFar(subPriority, windowLocation);
                 }
-                _foregroundView.getLifecycleDelegate().onFar(fromPageOffset, windowLocation);
+                _foregroundView.getLifecycleDelegate().onFar(subPriority, windowLocation);
                 if (_viewportView != null) {
-                    _viewportView.getLifecycleDelegate().onFar(fromPageOffset, windowLocation);
+                    _viewportView.getLifecycleDelegate().onFar(subPriority, windowLocation);
                 }
                 // The children's onFar may have just changed their ready states, so this view's
                 // state is derived again from them.
                 updateReadyState();
-                super.onFar(fromPageOffset, windowLocation);
+                super.onFar(subPriority, windowLocation);
             }
 
             @Override

@@ -39,21 +39,21 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
     }
     
     @Override
-    public void onFar(int windowPosition, WindowLocation location) {
+    public void onFar(int subPriority, WindowLocation location) {
         
         _state = LifecycleState.FAR;
         _location = location;
         
-        updateLoadPriority(windowPosition);
+        updateLoadPriority(subPriority);
     }
     
     @Override
-    public void onNear(int windowPosition, WindowLocation location) {
+    public void onNear(int subPriority, WindowLocation location) {
         
         _state = LifecycleState.NEAR;
         _location = location;
         
-        updateLoadPriority(windowPosition);
+        updateLoadPriority(subPriority);
     }
     
     @Override

@@ -30,8 +30,8 @@ public class HtmlAssetLifecycleDelegate extends ContentLifecycleDelegate {
     }
     
     @Override
-    public void onNear(int windowPosition, WindowLocation location) {
-        super.onNear(windowPosition, location);
+    public void onNear(int subPriority, WindowLocation location) {
+        super.onNear(subPriority, location);
         
         DpsLog.d(DpsLogCategory.WEBVIEW, "onNear()");
         loadContent();

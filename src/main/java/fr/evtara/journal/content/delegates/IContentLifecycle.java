@@ -14,13 +14,13 @@ public interface IContentLifecycle {
      * Lifecycle Events.
      */
     
-    public void onFar(int windowPosition, WindowLocation location);
+    public void onFar(int subPriority, WindowLocation location);
     
     /**
-     * In ContentLifecycleDelegate, windowPosition for onFar and onNear becomes the LoadPriority
+     * In ContentLifecycleDelegate, subPriority for onFar and onNear becomes the LoadPriority
      * sub-priority.
      */
-    public void onNear(int windowPosition, WindowLocation location);
+    public void onNear(int subPriority, WindowLocation location);
     
     public void onOutside();
     

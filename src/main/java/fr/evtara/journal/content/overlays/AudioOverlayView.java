@@ -335,15 +335,15 @@ public class AudioOverlayView extends View implements ITrackableOverlay, IPlayab
             }
 
             @Override
-            public void onNear(int level, WindowLocation windowLocation) {
-                super.onNear(level, windowLocation);
+            public void onNear(int subPriority, WindowLocation windowLocation) {
+                super.onNear(subPriority, windowLocation);
 
                 enableProgressUpdates(true);
             }
 
             @Override
-            public void onFar(int level, WindowLocation windowLocation) {
-                super.onFar(level, windowLocation);
+            public void onFar(int subPriority, WindowLocation windowLocation) {
+                super.onFar(subPriority, windowLocation);
 
                 enableProgressUpdates(false);
             }

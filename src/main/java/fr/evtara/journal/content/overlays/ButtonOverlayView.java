@@ -148,9 +148,9 @@ public class ButtonOverlayView extends ImageButton
         _lifecycleDelegate = new OverlayLifecycleDelegate(this, _bindingService, signalFactory)
         {
             @Override
-            public void onNear(int loadIndex, WindowLocation location)
+            public void onNear(int subPriority, WindowLocation location)
             {
-                super.onNear(loadIndex, location);
+                super.onNear(subPriority, location);
                 loadAssets();
             }
 
@@ -163,10 +163,10 @@ public class ButtonOverlayView extends ImageButton
             }
 
             @Override
-            public void onFar(int loadIndex, WindowLocation location)
+            public void onFar(int subPriority, WindowLocation location)
             {
                 unloadAssets();
-                super.onFar(loadIndex, location);
+                super.onFar(subPriority, location);
             }
 
             @Override

@@ -122,20 +122,20 @@ public class ImagePanOverlayView implements IOverlayView {
 			}
 
 			@Override
-			public void onNear(final int frameDistance,
+			public void onNear(final int subPriority,
 					final WindowLocation location) {
-				super.onNear(frameDistance, location);
+				super.onNear(subPriority, location);
 
-				ImagePanOverlayView.this._contentView.getLifecycleDelegate().onNear(frameDistance,
+				ImagePanOverlayView.this._contentView.getLifecycleDelegate().onNear(subPriority,
 						location);
 			}
 
 			@Override
-			public void onFar(final int frameDistance,
+			public void onFar(final int subPriority,
 					final WindowLocation location) {
-				super.onFar(frameDistance, location);
+				super.onFar(subPriority, location);
 
-				ImagePanOverlayView.this._contentView.getLifecycleDelegate().onFar(frameDistance,
+				ImagePanOverlayView.this._contentView.getLifecycleDelegate().onFar(subPriority,
 						location);
 			}
 

@@ -82,15 +82,15 @@ public class ScrollableFrameOverlayView implements IOverlayView {
 			}
 
 			@Override
-			public void onNear(int frameDistance, WindowLocation location) {
-				super.onNear(frameDistance, location);
-				_contentView.getLifecycleDelegate().onNear(frameDistance, location);
+			public void onNear(int subPriority, WindowLocation location) {
+				super.onNear(subPriority, location);
+				_contentView.getLifecycleDelegate().onNear(subPriority, location);
 			}
 
 			@Override
-			public void onFar(int frameDistance, WindowLocation location) {
-				super.onFar(frameDistance, location);
-				_contentView.getLifecycleDelegate().onFar(frameDistance, location);
+			public void onFar(int subPriority, WindowLocation location) {
+				super.onFar(subPriority, location);
+				_contentView.getLifecycleDelegate().onFar(subPriority, location);
 			}
 
 			@Override

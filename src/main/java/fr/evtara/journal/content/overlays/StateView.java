@@ -107,24 +107,24 @@ public class StateView extends ViewGroup implements IContent, IScalableContent {
             }
 
             @Override
-            public void onNear(int speedLevel, WindowLocation location) {
-                super.onNear(speedLevel, location);
+            public void onNear(int subPriority, WindowLocation location) {
+                super.onNear(subPriority, location);
 
-                DpsLog.v(DpsLogCategory.MSO, "StateView onNear(%d) article:%s, state:%s", speedLevel, _article.getId(), _overlay.id);
+                DpsLog.v(DpsLogCategory.MSO, "StateView onNear(%d) article:%s, state:%s", subPriority, _article.getId(), _overlay.id);
                 initializeChildOverlays(store);
                 for (IContent child : _children) {
-                    child.getLifecycleDelegate().onNear(speedLevel, location);
+                    child.getLifecycleDelegate().onNear(subPriority, location);
                 }
             }
 
             @Override
-            public void onFar(int speedLevel, WindowLocation location) {
-                super.onFar(speedLevel, location);
+            public void onFar(int subPriority, WindowLocation location) {
+                super.onFar(subPriority, location);
 
-                DpsLog.v(DpsLogCategory.MSO, "StateView onFar(%d) article:%s, state:%s", speedLevel, _article.getId(), _overlay.id);
+                DpsLog.v(DpsLogCategory.MSO, "StateView onFar(%d) article:%s, state:%s", subPriority, _article.getId(), _overlay.id);
                 initializeChildOverlays(store);
                 for (IContent child : _children) {
-                    child.getLifecycleDelegate().onFar(speedLevel, location);
+                    child.getLifecycleDelegate().onFar(subPriority, location);
                 }
             }
 

@@ -338,8 +338,8 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
         // injection.
         _lifecycleDelegate = new OverlayLifecycleDelegate(this, overlayBindingService, _videoViewModel.model.autoStart, _videoViewModel.model.autoStartDelay, _executor, alifecycleService, signalFactory) {
             @Override
-            public void onNear(int previousLevel, WindowLocation location) {
-                super.onNear(previousLevel, location);
+            public void onNear(int subPriority, WindowLocation location) {
+                super.onNear(subPriority, location);
 
                 // prepare is idempotent, so calling it from both onNear and onInView is harmless.
                 VideoOverlayView.this.prepare();
