@@ -68,12 +68,12 @@ public class FolioDownloadProgress extends DownloadProgress
 		return true;
 	}
 
-    public FolioDownloadProgress cloneForUpdate(Long totalSectionBytes, Long totalRequestedBytes, Long downloadedBytes, Long pendingBytes, Long rejectedBytes, State state)
+    public FolioDownloadProgress cloneForUpdate(Long totalSectionBytes, Long totalRequestedBytes, Long bytesDownloaded, Long bytesExtracted, Long bytesValidated, State state)
     {
         // A null argument keeps this object's value. For example, cloneForUpdate(null, 2048L,
         // null, null, null, null) keeps the state and total and sets requested bytes to 2048.
         FolioDownloadProgress update = new FolioDownloadProgress(totalSectionBytes != null ? totalSectionBytes : this.getTotalBytes());
-        super.override(update, totalSectionBytes, downloadedBytes, pendingBytes, rejectedBytes);
+        super.override(update, totalSectionBytes, bytesDownloaded, bytesExtracted, bytesValidated);
         this.override(update, totalRequestedBytes, state);
         return update;
     }
