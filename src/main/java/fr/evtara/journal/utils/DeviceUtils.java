@@ -305,9 +305,7 @@ public class DeviceUtils {
 
     public int getCurrentMemoryUsage() {
         // Heap bytes in use, in bytes, unlike getMaxMemory which returns megabytes.
-        long internalMemory = ((Runtime.getRuntime().totalMemory()) - (Runtime.getRuntime().freeMemory()));
-        int maxMemory = (int)(internalMemory);
-        return maxMemory;
+        return (int) (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
     }
 
     @TargetApi(17)
