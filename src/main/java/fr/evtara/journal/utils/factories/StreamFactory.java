@@ -55,16 +55,16 @@ public class StreamFactory {
      * inherited skip() reads through read(byte[], int, int), so skipped bytes are counted too.
      */
     public static class MonitoredInputStream extends InputStream {
-        private final InputStream _fos;
+        private final InputStream _wrapped;
         private int _bytesRead = 0;
 
         public MonitoredInputStream(InputStream inputStream) throws FileNotFoundException {
-            _fos = inputStream;
+            _wrapped = inputStream;
         }
 
         @Override
         public int read() throws IOException {
-            int b = _fos.read();
+            int b = _wrapped.read();
             // -1 marks end of stream and is not a byte.
             if (b != -1) {
                 _bytesRead++;
@@ -74,7 +74,7 @@ public class StreamFactory {
 
         @Override
         public int read(byte[] buffer) throws IOException {
-            int bytesRead = _fos.read(buffer);
+            int bytesRead = _wrapped.read(buffer);
             // Skips -1 at end of stream; a zero-length read leaves the count unchanged.
             if (bytesRead > 0) {
                 _bytesRead += bytesRead;
@@ -84,7 +84,7 @@ public class StreamFactory {
 
         @Override
         public int read(byte[] buffer, int byteOffset, int byteCount) throws IOException {
-            int bytesRead = _fos.read(buffer, byteOffset, byteCount);
+            int bytesRead = _wrapped.read(buffer, byteOffset, byteCount);
             if (bytesRead > 0) {
                 _bytesRead += bytesRead;
             }
@@ -94,7 +94,7 @@ public class StreamFactory {
         @Override
         public void close() throws IOException {
             // Closing the monitor also closes the buffered stream and its file.
-            _fos.close();
+            _wrapped.close();
             super.close();
         }
     }
