@@ -92,21 +92,21 @@ public class ExternalIntentHandler
       )
     {
       // Local HTML files are explicitly targeted at known browser activities.
-      Intent intentToDoubleChrome = new Intent(Intent.ACTION_VIEW);
-      intentToDoubleChrome.setDataAndType(uri, mimeType);
+      Intent chromeIntent = new Intent(Intent.ACTION_VIEW);
+      chromeIntent.setDataAndType(uri, mimeType);
       // These are explicit component names. If the package is not installed, queryIntentActivities
       // finds nothing and handleIntent returns false without starting anything.
-      intentToDoubleChrome.setClassName("com.android.chrome", "com.android.chrome.Main");
+      chromeIntent.setClassName("com.android.chrome", "com.android.chrome.Main");
 
-      Intent intentToTryBrowser = new Intent(Intent.ACTION_VIEW);
-      intentToTryBrowser.setDataAndType(uri, mimeType);
-      intentToTryBrowser.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+      Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+      browserIntent.setDataAndType(uri, mimeType);
+      browserIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 
       // Try each "hidden" intent in order, attempting to run them until one of the assumed activities
       // is available on the underlying device.
-      final boolean hasHtmlHandler = handleIntent(intentToDoubleChrome);
+      final boolean hasHtmlHandler = handleIntent(chromeIntent);
       // Short-circuit: the second browser is tried only when the first has no matching activity.
-      handledUri = hasHtmlHandler || handleIntent(intentToTryBrowser);
+      handledUri = hasHtmlHandler || handleIntent(browserIntent);
     }
     else
     {
