@@ -177,15 +177,15 @@ public class FileUtils
     }
     else
     {
-      // Create the widget to parse the file size value calculate the exponent.
+      // Calculate the base-1024 exponent of the file size, which picks the unit.
       final int fileSizeGroup = (int) (Math.log10(fileSize) / Math.log10(1024));
       // Example: 1536 bytes gives log(1536) / log(1024) = 1.06, truncated to group 1, and 1536 /
       // 1024 = 1.5, so the result is ("1.5", kilobytes). The pattern shows at most one decimal,
       // groups thousands and uses the default locale's separators.
-      final DecimalFormat widget = new DecimalFormat("#,##0.#");
+      final DecimalFormat sizeFormat = new DecimalFormat("#,##0.#");
 
       // Convert the size of the file to a base-1024 number in string format.
-      final String fileSizeValue = widget.format(fileSize / Math.pow(1024, fileSizeGroup));
+      final String fileSizeValue = sizeFormat.format(fileSize / Math.pow(1024, fileSizeGroup));
       final String fileSizeUnit = FILE_SIZE_UNITS[fileSizeGroup];
       fileSizeString = new Pair<String, String>(fileSizeValue, fileSizeUnit);
     }
