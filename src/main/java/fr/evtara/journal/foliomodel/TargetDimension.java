@@ -93,19 +93,19 @@ public class TargetDimension
                 throw new IllegalArgumentException("Parameter needs to include exactly two numbers separated by an 'x'");
             }
 
-            int dim0 = Integer.parseInt(parts[0]);
-            int dim1 = Integer.parseInt(parts[1]);
+            int wide = Integer.parseInt(parts[0]);
+            int narrow = Integer.parseInt(parts[1]);
 
             // Order is normalized, so "768x1024" and "1024x768" give equal values. Negative
             // numbers still reach the constructor and throw.
-            if (dim0 < dim1)
+            if (wide < narrow)
             {
-                int temp = dim0;
-                dim0 = dim1;
-                dim1 = temp;
+                int temp = wide;
+                wide = narrow;
+                narrow = temp;
             }
 
-            dims = new TargetDimension(dim0, dim1);
+            dims = new TargetDimension(wide, narrow);
         }
         else
         {
