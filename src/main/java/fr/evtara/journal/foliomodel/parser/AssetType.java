@@ -20,9 +20,9 @@ enum AssetType {
 	 * IllegalArgumentException below.
 	 */
 	static AssetType fromString(String s) {
-		for (AssetType fft : values())
-			if (s.equalsIgnoreCase(fft.toString())) 
-				return fft;
+		for (AssetType type : values())
+			if (s.equalsIgnoreCase(type.toString())) 
+				return type;
 		
 		throw new IllegalArgumentException("Unknown asset type");
 	}

@@ -17,9 +17,9 @@ public enum DownloadPriority {
      */
     public static DownloadPriority fromString(String str) {
         if (str != null) {
-            for (DownloadPriority gp: values()) {
-                if (str.equalsIgnoreCase(gp.toString())) {
-                    return gp;
+            for (DownloadPriority priority: values()) {
+                if (str.equalsIgnoreCase(priority.toString())) {
+                    return priority;
                 }
             }
         }
