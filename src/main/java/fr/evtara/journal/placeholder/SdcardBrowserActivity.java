@@ -331,17 +331,17 @@ public class SdcardBrowserActivity extends DpsActivity
                         int index = _baseDirectory.lastIndexOf('/');
                         if (index > 0)
                         {
-                            String newB = null;
+                            String parentDirectory = null;
                             if (index >= _baseDirectory.length() - 1)
                             {
-                                String tempo = _baseDirectory.substring(0, index);
-                                newB = tempo.substring(0, Math.max(0, tempo.lastIndexOf('/')));
+                                String withoutTrailingSlash = _baseDirectory.substring(0, index);
+                                parentDirectory = withoutTrailingSlash.substring(0, Math.max(0, withoutTrailingSlash.lastIndexOf('/')));
                             }
                             else
                             {
-                                newB = _baseDirectory.substring(0, index);
+                                parentDirectory = _baseDirectory.substring(0, index);
                             }
-                            _edit.setText(newB);
+                            _edit.setText(parentDirectory);
                         }
                         else
                         {
