@@ -223,18 +223,18 @@ public class StorageUtils implements SharedPreferences.OnSharedPreferenceChangeL
 		List<String> dirs = new ArrayList<String>();
 		List<File> externalFilesDirs = new ArrayList<File>();
 		
-		String var = _deviceUtils.getEnv("SECONDARY_STORAGE");
+		String storagePaths = _deviceUtils.getEnv("SECONDARY_STORAGE");
 		
-		if(!Strings.isNullOrEmpty(var))
+		if(!Strings.isNullOrEmpty(storagePaths))
 		{
-			dirs.addAll(Arrays.asList(var.split(File.pathSeparator)));
+			dirs.addAll(Arrays.asList(storagePaths.split(File.pathSeparator)));
 		}
 		
-		var = _deviceUtils.getEnv("EXTERNAL_STORAGE2");
+		storagePaths = _deviceUtils.getEnv("EXTERNAL_STORAGE2");
 		
-		if(!Strings.isNullOrEmpty(var))
+		if(!Strings.isNullOrEmpty(storagePaths))
 		{
-			dirs.add(var);
+			dirs.add(storagePaths);
 		}
 		
 		for(String dir : dirs)
