@@ -267,9 +267,9 @@ public class OverlayActionTasks {
             MainApplication.getApplication().getApplicationGraph().inject(this);
 
             if (action.uri != null && action.uri.getScheme() == null) {
-                File tmp = _fileUtils.appendPathToFile(_folioViewModel.getCurrentFolio().getRoot(), "HTMLResources");
+                File htmlResourcesDir = _fileUtils.appendPathToFile(_folioViewModel.getCurrentFolio().getRoot(), "HTMLResources");
                 String path = action.uri.getPath();
-                _uri = Uri.parse(path.replaceFirst("HTMLResources", "file://" + tmp.getAbsolutePath()));
+                _uri = Uri.parse(path.replaceFirst("HTMLResources", "file://" + htmlResourcesDir.getAbsolutePath()));
             } else {
                 _uri = action.uri;
             }
