@@ -850,12 +850,12 @@ public class TransactionApi extends JsApiService
     private int getDownloadStep(Operation<FolioDownloadProgress> op)
     {
         int step = 0;
-        FolioDownloadProgress.State downloadSate = ((FolioDownloadProgress) op.getProgress()).getState();
-        if (downloadSate.ordinal() < FolioDownloadProgress.State.DOWNLOADING.ordinal())
+        FolioDownloadProgress.State downloadState = op.getProgress().getState();
+        if (downloadState.ordinal() < FolioDownloadProgress.State.DOWNLOADING.ordinal())
         {
             step = 0;
         }
-        else if (downloadSate.ordinal() > FolioDownloadProgress.State.DOWNLOADING.ordinal())
+        else if (downloadState.ordinal() > FolioDownloadProgress.State.DOWNLOADING.ordinal())
         {
             step = 2;
         }
