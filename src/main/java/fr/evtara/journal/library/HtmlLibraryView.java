@@ -92,8 +92,8 @@ public class HtmlLibraryView extends WebView {
         });
 
         // Enable JS alerts
-        DpsWebChromeClient dwcc = new DpsWebChromeClient();
-        dwcc.setJsAlertsEnabled(true);
-        setWebChromeClient(dwcc);
+        DpsWebChromeClient chromeClient = new DpsWebChromeClient();
+        chromeClient.setJsAlertsEnabled(true);
+        setWebChromeClient(chromeClient);
     }
 }
