@@ -758,15 +758,15 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 	private void acquireWifiLock()
 	{
 		// Acquire the wifi lock
-		Context cx = MainApplication.getAppContext();
-		if(cx != null)
+		Context context = MainApplication.getAppContext();
+		if(context != null)
 		{
-			WifiManager wfm = (WifiManager) cx.getSystemService(Context.WIFI_SERVICE);
-			if(wfm != null)
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			if(wifiManager != null)
 			{
 				// A new lock is created on each doWork call, and releaseWifiLock frees it in the
 				// finally block.
-				_wifiLock = wfm.createWifiLock(WifiManager.WIFI_MODE_FULL, DpsLogCategory.DOWNLOAD.name());
+				_wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, DpsLogCategory.DOWNLOAD.name());
 				if(!_wifiLock.isHeld()) {
 					_wifiLock.acquire();
 				}
@@ -1230,10 +1230,10 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 
 		//for the subset of sections in the folio that are already installed, add their size to the progress
 		//this needs to be done outside of the above loop 'cuz the active section Operation won't have an entry for them...
-		for (Section section2 : sections)
+		for (Section section : sections)
 		{
-			if(section2.isInstalled()) {
-				installedBytes += section2.getDownloadSize();
+			if(section.isInstalled()) {
+				installedBytes += section.getDownloadSize();
 			}
 		}
 
