@@ -241,7 +241,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
     };
 
     public VideoOverlayView(final Context context, final Article article, final VideoOverlayViewModel videoViewModel, final Orientation orientation,
-            final OverlayBindingActionService overlayBindingService, final ActivityLifecycleService alifecycleService, final SignalFactory signalFactory) {
+            final OverlayBindingActionService overlayBindingService, final ActivityLifecycleService activityLifecycleService, final SignalFactory signalFactory) {
 
         super(context);
 
@@ -336,7 +336,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
 
         // _executor is injected by the constructor above, so this delegate must be built after
         // injection.
-        _lifecycleDelegate = new OverlayLifecycleDelegate(this, overlayBindingService, _videoViewModel.model.autoStart, _videoViewModel.model.autoStartDelay, _executor, alifecycleService, signalFactory) {
+        _lifecycleDelegate = new OverlayLifecycleDelegate(this, overlayBindingService, _videoViewModel.model.autoStart, _videoViewModel.model.autoStartDelay, _executor, activityLifecycleService, signalFactory) {
             @Override
             public void onNear(int subPriority, WindowLocation location) {
                 super.onNear(subPriority, location);
@@ -403,20 +403,20 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
     }
 
     private void initView() {
-        Rect rr;
+        Rect bounds;
 
         if (_orientation == Orientation.PORTRAIT) {
-            rr = _videoViewModel.model.portraitBounds;
+            bounds = _videoViewModel.model.portraitBounds;
         } else {
-            rr = _videoViewModel.model.landscapeBounds;
+            bounds = _videoViewModel.model.landscapeBounds;
         }
 
         // Without bounds for this orientation nothing is inflated and the child view fields stay
         // null.
-        if (rr == null) {
+        if (bounds == null) {
             DpsLog.e(DpsLogCategory.OVERLAYS, "VideoOverlayView: called for non-existent orientation");
         } else {
-            setLayoutParams(new LayoutParams(rr.width(), rr.height()));
+            setLayoutParams(new LayoutParams(bounds.width(), bounds.height()));
 
             inflate(getContext(), R.layout.overlay_video_view, this);
 
@@ -430,7 +430,7 @@ public class VideoOverlayView extends FrameLayout implements ITrackableOverlay, 
                 _videoView.addOnReadyListener(this);
                 _videoView.addOnErrorListener(this);
                 _videoView.addOnPlayStateChangeListener(this);
-                _videoView.setSize(new Dimension(rr.width(), rr.height()));
+                _videoView.setSize(new Dimension(bounds.width(), bounds.height()));
 
                 _videoControls.setCustomVideoView(_videoView);
 
