@@ -141,12 +141,12 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 		_renderer = renderer;
 		_contentType = contentType;
 
-		float foliaScale;
+		float folioScale;
 
 		if (_asset instanceof PdfAsset) {
-			foliaScale = _folioViewModel.getCurrentFolioAnchorScale();
+			folioScale = _folioViewModel.getCurrentFolioAnchorScale();
 		} else {
-			foliaScale = 1f;
+			folioScale = 1f;
 		}
 
 		Bitmap.Config config;
@@ -162,8 +162,8 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 		// Computed once on the scaled size, for example width 768 at anchor scale 2 gives 1536.
 		// Later changes to the anchor scale do not update it.
 		_memoryEstimate = _bitmapUtils.getEstimatedBitmapSizeInBytes(
-				Math.round(_asset.size.width * foliaScale),
-				Math.round(_asset.size.height * foliaScale),
+				Math.round(_asset.size.width * folioScale),
+				Math.round(_asset.size.height * folioScale),
 				config);
 
 		_lifecycleDelegate = new ContentLifecycleDelegate(this, contentType, signalFactory) {
