@@ -34,7 +34,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 {
     private static Dao<FolioDownload, String> _dao = null;
 
-    private Article _lastPrioratized = null;
+    private Article _lastPrioritized = null;
     private ArrayDeque<Article> _pendingPrioritizedArticleQueue = new ArrayDeque<Article>();
 
     /**
@@ -119,7 +119,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
     public boolean prioritizeArticle(Article article)
     {
         // Asking again for the article that was last prioritized returns true and changes nothing.
-        if (article == _lastPrioratized)
+        if (article == _lastPrioritized)
             return true;
 
         // Returns false until the folio is viewable; nothing is queued in that case.
@@ -136,7 +136,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
                 Operation op = s.getCurrentStateChangingOperation();
                 if (op instanceof SectionDownload && op.isActive())
                 {
-                    _lastPrioratized = article;
+                    _lastPrioritized = article;
                     SectionDownload download = (SectionDownload) op;
                     download.reprioritizeArticle(article);
                     return true;
@@ -219,15 +219,14 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
         synchronized (_pendingPrioritizedArticleQueue)
         {
             // A null download clears the queue without applying it. Otherwise the articles are
-            // applied in queue order, and the last one becomes _lastPrioratized.
+            // applied in queue order, and the last one becomes _lastPrioritized.
             if (!_pendingPrioritizedArticleQueue.isEmpty() && download != null) // download can be null
             {
                 for (Article article : _pendingPrioritizedArticleQueue)
                 {
                     download.reprioritizeArticle(article);
                 }
-                Article lastArticle = _pendingPrioritizedArticleQueue.getLast();
-                _lastPrioratized = lastArticle;
+                _lastPrioritized = _pendingPrioritizedArticleQueue.getLast();
             }
 
             // The queue is always emptied, even when nothing was applied.
