@@ -27,24 +27,24 @@ public class DpsWebChromeClient extends WebChromeClient
     @Override
     public boolean onConsoleMessage(ConsoleMessage msg)
     {
-        String msgTmp = "%s\n    at %s:%s";
+        String messageFormat = "%s\n    at %s:%s";
         // Each console level maps to the matching log level; any other level, such as TIP or
         // DEBUG, is logged at debug.
         if (ConsoleMessage.MessageLevel.ERROR.equals(msg.messageLevel()))
         {
-            DpsLog.e(DpsLogCategory.WEBVIEW, msgTmp, msg.message(), msg.sourceId(), msg.lineNumber());
+            DpsLog.e(DpsLogCategory.WEBVIEW, messageFormat, msg.message(), msg.sourceId(), msg.lineNumber());
         }
         else if (ConsoleMessage.MessageLevel.LOG.equals(msg.messageLevel()))
         {
-            DpsLog.i(DpsLogCategory.WEBVIEW, msgTmp, msg.message(), msg.sourceId(), msg.lineNumber());
+            DpsLog.i(DpsLogCategory.WEBVIEW, messageFormat, msg.message(), msg.sourceId(), msg.lineNumber());
         }
         else if (ConsoleMessage.MessageLevel.WARNING.equals(msg.messageLevel()))
         {
-            DpsLog.w(DpsLogCategory.WEBVIEW, msgTmp, msg.message(), msg.sourceId(), msg.lineNumber());
+            DpsLog.w(DpsLogCategory.WEBVIEW, messageFormat, msg.message(), msg.sourceId(), msg.lineNumber());
         }
         else
         {
-            DpsLog.d(DpsLogCategory.WEBVIEW, msgTmp, msg.message(), msg.sourceId(), msg.lineNumber());
+            DpsLog.d(DpsLogCategory.WEBVIEW, messageFormat, msg.message(), msg.sourceId(), msg.lineNumber());
         }
         // Returning true marks the message as handled, so the WebView does not log it a second
         // time.
