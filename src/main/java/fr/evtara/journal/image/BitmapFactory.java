@@ -454,7 +454,7 @@ public class BitmapFactory
     {
         // Example: a 1920x1080 screen keeps 2048, a 2560x1600 screen gets 4096, and a 5000-pixel
         // side logs an error and still gets 4096.
-        int res = 2048;
+        int maxSize = 2048;
         // Uses system resources because there is no Context yet when the static initializer runs.
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int screenMax = Math.max(metrics.widthPixels, metrics.heightPixels);
@@ -462,18 +462,18 @@ public class BitmapFactory
         {
             if ((screenMax > 2048) && (screenMax <= 4096))
             {
-                res = 4096;
+                maxSize = 4096;
             }
             else
             {
                 // Screens larger than 4096 pixels are not supported; the largest size is used anyway.
                 DpsLog.e(DpsLogCategory.BITMAP_POOLING, "BitmapFactory.getMaxBitmapSize NOT SUPPORTED(%d)", screenMax);
-                res = 4096;
+                maxSize = 4096;
             }
         }
         
-        DpsLog.v(DpsLogCategory.BITMAP_POOLING, "BitmapFactory.getMaxBitmapSize = %d", res);
-        return (res);
+        DpsLog.v(DpsLogCategory.BITMAP_POOLING, "BitmapFactory.getMaxBitmapSize = %d", maxSize);
+        return maxSize;
     }
     
     // --- PROPERTIES ----------------------------------------------------------------------------------------------------------------
