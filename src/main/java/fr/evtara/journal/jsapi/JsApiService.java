@@ -26,8 +26,8 @@ public abstract class JsApiService {
     	return getInitJson();
     }
     
-    public JSONObject activate(JsApiMediator r) {
-        _mediators.add(r);
+    public JSONObject activate(JsApiMediator mediator) {
+        _mediators.add(mediator);
         JSONObject init = null; 
         if (_active == false) {
             _active = true;
