@@ -155,7 +155,7 @@ public class SectionDownloadException extends ViewerException {
       }
 
       int networkUnavailable = 0;
-      int fullfillmentFailed = 0;
+      int fulfillmentFailed = 0;
       int unknownError = 0;
       for (ViewerExceptionCode vec : codes) {
         switch (vec) {
@@ -163,7 +163,7 @@ public class SectionDownloadException extends ViewerException {
             networkUnavailable++;
             break;
           case FULFILLMENT_ERROR:
-            fullfillmentFailed++;
+            fulfillmentFailed++;
             break;
           case UNKNOWN_ERROR:
             unknownError++;
@@ -192,9 +192,9 @@ public class SectionDownloadException extends ViewerException {
         code = ViewerExceptionCode.NETWORK_UNAVAILABLE;
       } else if (unknownError > halfNum) {
         code = ViewerExceptionCode.UNKNOWN_ERROR;
-      } else if (fullfillmentFailed > halfNum) {
+      } else if (fulfillmentFailed > halfNum) {
         code = ViewerExceptionCode.FULFILLMENT_ERROR;
-      } else if (networkUnavailable >= thirdNum && fullfillmentFailed >= thirdNum) {
+      } else if (networkUnavailable >= thirdNum && fulfillmentFailed >= thirdNum) {
         code = ViewerExceptionCode.NETWORK_UNAVAILABLE;
       } else {
         code = ViewerExceptionCode.UNKNOWN_ERROR;
