@@ -99,7 +99,7 @@ public class StorageUtils implements SharedPreferences.OnSharedPreferenceChangeL
 	private final Signal.Handler<Activity> _activityResumedHandler = new Signal.Handler<Activity>()
 	{
 		@Override
-		public void onDispatch(Activity param) 
+		public void onDispatch(Activity activity) 
 		{
 			monitorStorage();
 		}	
@@ -108,7 +108,7 @@ public class StorageUtils implements SharedPreferences.OnSharedPreferenceChangeL
 	private final Signal.Handler<Activity> _activityPausedHandler = new Signal.Handler<Activity>()
 	{
 		@Override
-		public void onDispatch(Activity param) 
+		public void onDispatch(Activity activity) 
 		{
 			stopMonitoringStorage();
 		}	

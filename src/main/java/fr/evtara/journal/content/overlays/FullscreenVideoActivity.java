@@ -58,11 +58,11 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
     
     private final Signal.Handler<Object> _isPlayingChangedHandler = new Signal.Handler<Object>() {
         @Override
-        public void onDispatch(Object s)
+        public void onDispatch(Object sender)
         {
             // Ignores a dispatch whose payload is this activity's video view. Any other change to
             // not-playing closes the video and leaves the activity.
-            if (s != _videoView)
+            if (sender != _videoView)
             {
                 if (!_videoViewModel.isPlaying())
                 {

@@ -44,7 +44,7 @@ public class TocListAdapter extends BaseAdapter {
 
    private final Signal.Handler<List<Article>> _articleListChangeHandler = new Signal.Handler<List<Article>>() {
       @Override
-      public void onDispatch(List<Article> e) {
+      public void onDispatch(List<Article> articles) {
          // Any add, remove or reorder rebuilds the whole filtered list instead of patching it.
          _threadUtils.postOnUiThread(_updateArticlesRunnable, 0, true);
       }
@@ -52,10 +52,10 @@ public class TocListAdapter extends BaseAdapter {
 
    private final Signal.Handler<List<PropertyChange<Article>>> _articleChangeHandler = new Signal.Handler<List<PropertyChange<Article>>>() {
       @Override
-      public void onDispatch(List<PropertyChange<Article>> e) {
+      public void onDispatch(List<PropertyChange<Article>> changes) {
          // A single matching change is enough because the whole list is rebuilt. The handler
          // returns after the first post, so a batch with several matching changes posts only once.
-         for(PropertyChange<Article> c: e) {
+         for(PropertyChange<Article> c: changes) {
             final String propertyName = c.getPropertyName();
             for(String p: DATA_SET_CHANGE_PROPERTIES) {
                if(p.equals(propertyName)) {

@@ -37,7 +37,7 @@ public class TocListItemView extends LinearLayout implements Checkable {
     */
    private final Signal.Handler<List<PropertyChange<Article>>> _propertyChangedHandler = new Signal.Handler<List<PropertyChange<Article>>>() {
       @Override
-      public void onDispatch(List<PropertyChange<Article>> e) {
+      public void onDispatch(List<PropertyChange<Article>> changes) {
          // The runnable holds the view only weakly, so a pending refresh does not keep a discarded
          // row alive.
          post(new UpdateRunnable(TocListItemView.this));
