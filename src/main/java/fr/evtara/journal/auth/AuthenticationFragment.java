@@ -368,9 +368,9 @@ public class AuthenticationFragment extends DialogFragment {
     }
 
     public void dismissDialog() {
-        AuthProgressDialog ad = (AuthProgressDialog) getFragmentManager().findFragmentByTag("AuthProgressDialog");
-        if (ad != null) {
-            ad.dismiss();
+        AuthProgressDialog progressDialog = (AuthProgressDialog) getFragmentManager().findFragmentByTag("AuthProgressDialog");
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         } else {
             DpsLog.i(DpsLogCategory.AUTH_VIEW, "dismissDialog was requested, but no dialog was found to dismiss.");
         }
