@@ -417,14 +417,14 @@ public class FolioActivity extends DpsActivity {
               // setters. The volume is set to "internal". Any failure here discards the folio.
               try {
                 // Mark the side-loaded folio and its parts as installed and viewable
-                Field mKey = ContentImpl.class.getDeclaredField("modificationKey");
-                mKey.setAccessible(true);
-                ModificationKey mKeyValue=  (ModificationKey) mKey.get(folio);
-                folio.setInstalled(mKeyValue,true);
-                folio.setViewable(mKeyValue, true);
-                folio.setVolumeId(mKeyValue, "internal");
+                Field keyField = ContentImpl.class.getDeclaredField("modificationKey");
+                keyField.setAccessible(true);
+                ModificationKey key=  (ModificationKey) keyField.get(folio);
+                folio.setInstalled(key,true);
+                folio.setViewable(key, true);
+                folio.setVolumeId(key, "internal");
                 for (String folioPartId : folio.getPartsMap().keySet()) {
-                  folio.getPartsMap().get(folioPartId).setInstalled(mKeyValue, true);
+                  folio.getPartsMap().get(folioPartId).setInstalled(key, true);
                 }
               } catch (Exception e) {
                 DpsLog.e(FOLIO_VIEW, e);
