@@ -147,7 +147,7 @@ public abstract class PdfDocument {
 		Iterator<IPdfDocumentAdviseSink> itr = copySinkList.iterator();
 		
 		while(itr.hasNext()) {
-			((IPdfDocumentAdviseSink)itr.next()).onPageBitmapReady(status, pageNum, bitmap, cropRect);
+			itr.next().onPageBitmapReady(status, pageNum, bitmap, cropRect);
 		}
 		
 	}
