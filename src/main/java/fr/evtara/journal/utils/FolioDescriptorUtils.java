@@ -84,7 +84,7 @@ public class FolioDescriptorUtils
   public boolean isViewable(FolioDescriptor descriptor)
   {
     // A folio unknown to the library model is reported as not viewable.
-    Folio folio = (Folio) _libraryModel.getFolios().get(descriptor.id);
+    Folio folio = _libraryModel.getFolios().get(descriptor.id);
     return folio == null ? false : folio.isViewable();
   }
 
