@@ -232,7 +232,7 @@ public class SectionDownload extends BaseSectionDownload<SectionDownload> implem
             // if the top item on the priority queue isn't a high priority part then we don't have any
 
             // If pq is empty, then this will be false.
-            FolioPart possiblePriorityDownload = (FolioPart) _getDownloadQueue().peek();
+            FolioPart<?> possiblePriorityDownload = _getDownloadQueue().peek();
             return (possiblePriorityDownload != null && isHighPriorityPart(possiblePriorityDownload));
         }
     }
