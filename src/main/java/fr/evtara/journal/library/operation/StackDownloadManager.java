@@ -271,8 +271,8 @@ public class StackDownloadManager implements Application.ActivityLifecycleCallba
 
                             internalPause(top);
 
-                            if(_downloadDeque.contains((BaseFolioDownload<?>)op))
-                                _downloadDeque.remove((BaseFolioDownload<?>)op);
+                            if(_downloadDeque.contains(op))
+                                _downloadDeque.remove(op);
                             _downloadDeque.addFirst((BaseFolioDownload<?>)op);
 
                             addSignalHandlers((BaseFolioDownload<?>)op);
