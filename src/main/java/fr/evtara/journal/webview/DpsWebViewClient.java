@@ -132,7 +132,7 @@ public class DpsWebViewClient extends WebViewClient
             boolean isApi15 = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
             String replacement = isApi15 ? "true" : "false";
             // replace swaps every occurrence of the placeholder, not just the first.
-            javaScript = javaScript.replace(IS_API_15_VALUE_TO_REPLACE, replacement.toString());
+            javaScript = javaScript.replace(IS_API_15_VALUE_TO_REPLACE, replacement);
 
             // <- API 15 hack end
             injectJavascript(view, javaScript);
