@@ -30,8 +30,7 @@ public class BitmapUtils {
 
     public int getEstimatedBitmapSizeInBytes(int width, int height, Bitmap.Config bitmapConfig) {
         // Example: 1024 x 768 with ARGB_8888 is 1024 * 768 * 4 = 3,145,728 bytes.
-        int bitmapSizeInBytes = width * height * getBytesPerPixel(bitmapConfig);
-        return bitmapSizeInBytes;
+        return width * height * getBytesPerPixel(bitmapConfig);
     }
 
     public int getBytesPerPixel(Bitmap.Config config) {

@@ -195,9 +195,8 @@ public abstract class DpsAbstractWebView
 
 				if (action == MotionEvent.ACTION_DOWN) {
 					_centralGestureDetector.setDpsHandlingPointer(true);
-					MotionEvent downEvent = originalEvent;
 
-					resetGestureState(downEvent, loc);
+					resetGestureState(originalEvent, loc);
 				}
 				else if (action == MotionEvent.ACTION_UP) {
 					_centralGestureDetector.setDpsHandlingPointer(false);

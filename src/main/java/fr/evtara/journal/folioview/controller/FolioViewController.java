@@ -328,8 +328,7 @@ public class FolioViewController implements ScrollView2D.ScrollListener {
             _scaleHtmlArticlesToFillDimension = new Dimension(viewportWidth, viewportHeight);
             folioDims = _scaleHtmlArticlesToFillDimension;
             // Give the folio the same dimensions, so the Sublayout classes know how much to scale.
-            Folio currentFolio = _folio;
-            currentFolio.setScaleHtmlArticlesToFillDimension(_scaleHtmlArticlesToFillDimension);
+            _folio.setScaleHtmlArticlesToFillDimension(_scaleHtmlArticlesToFillDimension);
         } else {
             folioDims = _folioViewUtils.getCurrentFolioDimensions(_folio);
         }

@@ -106,8 +106,7 @@ public class TaskScheduler {
 
     synchronized Set<Runnable> getRunningTasks() {
         // A copy lets callers iterate without holding the scheduler lock.
-        Set<Runnable> copy = new LinkedHashSet<Runnable>(_runningTasks);
-        return copy;
+        return new LinkedHashSet<Runnable>(_runningTasks);
     }
 
     synchronized boolean hasCapacityToRun() {
