@@ -336,9 +336,9 @@ public class FolioViewController implements ScrollView2D.ScrollListener {
         int scaledFolioWidth = folioDims.width;
         int scaledFolioHeight = folioDims.height;
 
-        // Scaling options:
-        //   - _ScaleUpFoliosMaximum == 1: don't scale up
-        //   - _ScaleUpFoliosMaximum > 1: scale up to the specified maximum
+        // Scaling options, by the ScaleUpFoliosMaximum setting:
+        //   - ScaleUpFoliosMaximum == 1: don't scale up
+        //   - ScaleUpFoliosMaximum > 1: scale up to the specified maximum
 
         // Scaling setup
         float scaleUpFoliosMaximum = getScaleUpFoliosMaximum();
