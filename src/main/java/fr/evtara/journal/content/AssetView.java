@@ -174,8 +174,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 
 				// Drops any queued unload so it cannot run after this load and discard the new
 				// bitmap.
-				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-				_loadRunnableCompleted = true;
+				removeLoadAndUnloadRunnable();
 				_shouldRenderAsset = true;
 				loadContent(ThreadPreference.BACKGROUND);
 
@@ -186,8 +185,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 				super.onInView();
 				_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.IN_VIEW, 0));
 
-				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-				_loadRunnableCompleted = true;
+				removeLoadAndUnloadRunnable();
 				_shouldRenderAsset = true;
 				loadContent(ThreadPreference.BACKGROUND);
 			}
@@ -202,15 +200,13 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 				case TILE_BACKGROUND:
 					_renderer.setLoadPriority(new LoadPriority(contentType, IContentLifecycle.LifecycleState.FAR, subPriority));
 
-					_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-					_loadRunnableCompleted = true;
+					removeLoadAndUnloadRunnable();
 					_shouldRenderAsset = true;
 					loadContent(ThreadPreference.BACKGROUND);
 					break;
 
 				default:
-					_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-					_loadRunnableCompleted = true;
+					removeLoadAndUnloadRunnable();
 					_shouldRenderAsset = false;
 					unloadInternal();
 					break;
@@ -221,8 +217,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 			public void onOutside() {
 				super.onOutside();
 
-				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-				_loadRunnableCompleted = true;
+				removeLoadAndUnloadRunnable();
 				_shouldRenderAsset = false;
 				unloadInternal();
 			}
@@ -230,8 +225,7 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 			@Override
 			public void onExitFar() {
 				super.onExitFar();
-				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-				_loadRunnableCompleted = true;
+				removeLoadAndUnloadRunnable();
 				_shouldRenderAsset = false;
 				unloadInternal();
 			}
@@ -290,6 +284,15 @@ public class AssetView extends View implements IContent, IScalableContent, OnImm
 
 			_threadUtils.postOnUiThread(_loadAndUnloadRunnable, 500, true);
 		}
+	}
+
+	/**
+	 * Drops whichever load or unload is queued. The dropped runnable can no longer clear the
+	 * pending flag, so this clears it.
+	 */
+	private void removeLoadAndUnloadRunnable() {
+		_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+		_loadRunnableCompleted = true;
 	}
 
 
