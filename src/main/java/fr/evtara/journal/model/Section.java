@@ -124,12 +124,7 @@ public class Section extends ContentImpl<Section> implements PartGroup<Section>,
 
 			// if this is an Article then look to see if it should be the lowest Article index in the Section
 			if (part instanceof Article) {
-				int articleIndex = ((Article) part).getIndex();
-				// -1 means no Article seen yet. Indexes 5 then 2 leave 2, and a later 8 leaves it
-				// at 2.
-				if (_lowestArticleIndex == -1 || articleIndex < _lowestArticleIndex) {
-					_lowestArticleIndex = articleIndex;
-				}
+				takeLowerArticleIndex(((Article) part).getIndex());
 			}
 		} finally {
 			_writeLock.unlock();
@@ -137,8 +132,17 @@ public class Section extends ContentImpl<Section> implements PartGroup<Section>,
 	}
 
 	/**
-	 * Returns true only if a part with this id was present. _lowestArticleIndex is recalculated when the removed
-	 * Article held it.
+	 * -1 means no Article seen yet. Indexes 5 then 2 leave 2, and a later 8 leaves it at 2.
+	 */
+	private void takeLowerArticleIndex(int articleIndex) {
+		if (_lowestArticleIndex == -1 || articleIndex < _lowestArticleIndex) {
+			_lowestArticleIndex = articleIndex;
+		}
+	}
+
+	/**
+	 * Returns true only if a part with this id was present. _lowestArticleIndex is recalculated
+	 * when the removed Article held it.
 	 */
 	boolean removePart(final FolioPart<?> part) {
 		_writeLock.lock();
@@ -148,10 +152,7 @@ public class Section extends ContentImpl<Section> implements PartGroup<Section>,
 				_lowestArticleIndex = -1;
 				for (FolioPart<?> remaining : _getPartsMap().values()) {
 					if (remaining instanceof Article) {
-						int articleIndex = ((Article) remaining).getIndex();
-						if (_lowestArticleIndex == -1 || articleIndex < _lowestArticleIndex) {
-							_lowestArticleIndex = articleIndex;
-						}
+						takeLowerArticleIndex(((Article) remaining).getIndex());
 					}
 				}
 			}
@@ -341,10 +342,7 @@ public class Section extends ContentImpl<Section> implements PartGroup<Section>,
 							.eq("folioId", folio).query()) {
 						_partsMap.put(article.getId(), article);
 
-						int articleIndex = article.getIndex();
-						if (_lowestArticleIndex == -1 || articleIndex < _lowestArticleIndex) {
-							_lowestArticleIndex = articleIndex;
-						}
+						takeLowerArticleIndex(article.getIndex());
 					}
 
 					for (OtherFolioPart part : OtherFolioPart.getDao().queryBuilder().where().eq("section", this).and()
