@@ -116,6 +116,10 @@ public class ArticleInfoView extends LinearLayout {
 		}
 		
 		_article.getChangedSignal().remove(_articleChangeHandler);
+		removeFolioDownloadDoneHandler();
+	}
+
+	private void removeFolioDownloadDoneHandler() {
 		Folio folio = _article.getFolio();
 		if (folio != null) {
 			Operation folioDownload = folio.getCurrentStateChangingOperation();
@@ -293,13 +297,7 @@ public class ArticleInfoView extends LinearLayout {
 			
 			DpsLog.d(LOG_CAT, "article (%s) download is done",  _article);
 			
-			Folio folio = _article.getFolio();
-			if (folio != null) {
-				Operation folioDownload = folio.getCurrentStateChangingOperation(); 
-				if( folioDownload instanceof BaseFolioDownload) {
-		    		((BaseFolioDownload) folioDownload).getWorkDoneSignal().remove(_folioDownloadDoneHandler);	    	
-		    	}
-			}
+			removeFolioDownloadDoneHandler();
 		}
 	};
 	
