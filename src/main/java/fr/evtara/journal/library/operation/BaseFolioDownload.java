@@ -400,10 +400,7 @@ public abstract class BaseFolioDownload<T> extends Operation<FolioDownloadProgre
 				}
 			}
 
-			synchronized (_workLock)
-			{
-				_workLock.notifyAll();
-			}
+			doMoreWork();
 		}
 
 		return result;
