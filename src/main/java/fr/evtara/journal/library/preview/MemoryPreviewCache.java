@@ -78,9 +78,9 @@ class MemoryPreviewCache implements PreviewCache
             alreadyInserted = false;
         }
         if (!alreadyInserted) {
-            // The cache takes its own reference, released in uncachePreviewsByFolioId or once a newer
-            // preview version is cached for the same orientation. A matching
-            // entry is neither replaced nor retained again.
+            // The cache takes its own reference, released in uncachePreviewsByFolioId or once a
+            // newer preview version is cached for the same orientation. A matching entry is neither
+            // replaced nor retained again.
             refCountedBitmap.retain();
             cacheEntries.add(
                     new CacheEntry(refCountedBitmap, orientation, w, h, version));
