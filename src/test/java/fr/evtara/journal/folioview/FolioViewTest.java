@@ -31,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,11 +122,7 @@ public class FolioViewTest {
 		// two pages in reverse, so a navto:// link to page 1.5 lands inside the first tile.
 		Path from = dir.toPath();
 		Path right = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "rightfolio").toPath();
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Files.copy(path, right.resolve(from.relativize(path).toString()));
-			}
-		}
+		SideLoadedFolioTest.copy(from, right);
 		replace(right.resolve("Folio.xml"), "isRightBinding=\"false\"", "isRightBinding=\"true\"");
 		replace(right.resolve("story/Folio.xml"), "layout=\"vertical\"", "layout=\"horizontal\"");
 		intent.putExtra("folio_dir", Uri.fromFile(right.toFile()));

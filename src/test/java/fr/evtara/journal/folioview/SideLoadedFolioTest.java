@@ -123,7 +123,7 @@ public class SideLoadedFolioTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	private static void copy(Path from, Path to) throws Exception {
+	static void copy(Path from, Path to) throws Exception {
 		try (Stream<Path> paths = Files.walk(from)) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
 				Path target = to.resolve(from.relativize(path).toString());
