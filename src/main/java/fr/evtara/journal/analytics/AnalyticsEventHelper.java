@@ -80,9 +80,9 @@ public class AnalyticsEventHelper {
         Locale defaultLocale = resources.getConfiguration().locale;
 
         if (formattedPrice != null) {
-            // Strips digits, '.', ',', whitespace and '+', leaving only the symbol. For example,
-            // "4,99 €" becomes "€".
-            String currencySymbol = formattedPrice.replaceAll("[0-9.,\\s+]", "");
+            // Strips digits, '.', ',', spaces (no-break ones too) and '+', leaving only the symbol.
+            // For example, "4,99 €" becomes "€".
+            String currencySymbol = formattedPrice.replaceAll("[0-9.,\\s\\p{Zs}+]", "");
             // Several locales can share one symbol, such as "$". The first locale returned by
             // getAvailableLocales wins.
             for (Locale locale : NumberFormat.getAvailableLocales()) {
@@ -125,7 +125,7 @@ public class AnalyticsEventHelper {
 
         formattedPrice = formattedPrice.trim();
 
-        String currencySymbol = formattedPrice.replaceAll("[0-9.,\\s+]", "");
+        String currencySymbol = formattedPrice.replaceAll("[0-9.,\\s\\p{Zs}+]", "");
         // With no symbol left, currencySymbol is "" and indexOf returns 0, so the whole string is
         // kept.
         int index = formattedPrice.indexOf(currencySymbol);
@@ -139,9 +139,10 @@ public class AnalyticsEventHelper {
             price = formattedPrice.substring(0, index).trim();
         }
 
-        // Commas become dots. A price with a thousands separator, for example "1,234.50", ends up
-        // with two dots.
-        return price.replaceAll(",", ".");
+        // Spaces go, and so does a separator followed by three digits, which groups thousands, as
+        // in "1,234.50", "1 234,50" or "1,234". A comma left is the decimal separator and becomes
+        // a dot.
+        return price.replaceAll("[\\s\\p{Zs}]|[.,](?=\\d{3}(\\D|$))", "").replaceAll(",", ".");
     }
 
     /**

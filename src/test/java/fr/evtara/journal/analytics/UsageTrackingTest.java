@@ -46,8 +46,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Usage tracking: the library's opt-in prompt answers yes, which reaches TrackerService, and the
  * app start goes to the stand-in's analytics collection, and so does a purchase, priced from micros
- * on a French device; in a folio, turning to the next article sends its page view. The settings
- * screen, opened from the library's menu, turns tracking off: turning pages then sends nothing.
+ * on a French device or from a formatted price of a thousand or more; in a folio, turning to the
+ * next article sends its page view. The settings screen, opened from the library's menu, turns
+ * tracking off: turning pages then sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +89,12 @@ public class UsageTrackingTest {
 			String purchase = waitForHit(server, "pageName=Issue+Purchase+Completed");
 			assertTrue(purchase, purchase.contains("%3B4.99&"));
 			assertTrue(purchase, purchase.contains("context=PurComplet+%7C+a" + "%F0%9F%98%80".repeat(6) + "&"));
+			// With no micros, a formatted price of a thousand or more, grouped by a no-break space or
+			// by a comma, goes out without its grouping.
+			tracker.trackFolioPurchase(TrackEventType.FOLIO_PURCHASE_COMPLETE, PurchaseType.SINGLE, "p2", "f2", "b", "1\u00a0234,50\u00a0\u20ac", null, null);
+			waitForHit(server, "%3B1234.50&");
+			tracker.trackFolioPurchase(TrackEventType.FOLIO_PURCHASE_COMPLETE, PurchaseType.SINGLE, "p3", "f3", "c", "\u00a51,234", null, null);
+			waitForHit(server, "%3B1234&");
 
 			// A side-loaded folio of two articles; turning to the second one sends its page view.
 			ShadowEnvironment.setExternalStorageState(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
