@@ -219,7 +219,7 @@ public class MultiStateOverlayView extends FrameLayout implements IBindableOverl
                 super.onUnfocus();
                 stopSlideshow();
                 if (_currentState != null) {
-                    _currentState.onStateTransitionBegin(StateView.ActiveStateChange.NONE);
+                    _currentState.getLifecycleDelegate().onUnfocus();
                 }
             }
         };
@@ -315,7 +315,6 @@ public class MultiStateOverlayView extends FrameLayout implements IBindableOverl
         // The outgoing state pauses its media and loses focus as its fade begins.
         if (previous != null) {
             previous.onStateTransitionBegin(StateView.ActiveStateChange.BECOME_INACTIVE);
-            previous.onStateTransitionBegin(StateView.ActiveStateChange.NONE);
         }
         if (state != null) {
             state.resetToInitialState();

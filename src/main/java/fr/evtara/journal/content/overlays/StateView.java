@@ -295,10 +295,10 @@ public class StateView extends ViewGroup implements IContent, IScalableContent {
                         ((IPlayableContent) child).getPlayDelegate().pause();
                     }
                 }
+                _lifecycleDelegate.onUnfocus();
                 break;
 
             case NONE:
-                _lifecycleDelegate.onUnfocus();
                 break;
         }
     }
