@@ -107,8 +107,8 @@ public class SettingsFragment extends PreferenceFragment {
                 _storageLocationPreference.setSummary(R.string.settings_storage_location_internal_mem_name);
             } else if (previouslySelectedStorageLocation.canWrite()) {
                 String availableTotalFormatString = getResources().getString(R.string.settings_storage_available_total);
-                String availableString = _fileUtils.getReadableFileSize(previouslySelectedStorageLocation.getFreeBytes()).first;
-                String totalString = _fileUtils.getReadableFileSize(previouslySelectedStorageLocation.getFreeBytes()).second;
+                String availableString = _fileUtils.getReadableFileSize(previouslySelectedStorageLocation.getTotalBytes()).first;
+                String totalString = _fileUtils.getReadableFileSize(previouslySelectedStorageLocation.getTotalBytes()).second;
                 _storageLocationPreference.setSummary(String.format(availableTotalFormatString, availableString, totalString));
             } else {
                 _storageLocationPreference.setSummary(R.string.settings_storage_location_read_only);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The settings screen, opened from the library's menu, changes where issues are stored: its storage
  * location opens the selector, which lists the internal storage and the storage card; picking the
- * card selects it, and the screen then shows the card's free space. The card is the directory that
+ * card selects it, and the screen then shows the card's total size. The card is the directory that
  * SECONDARY_STORAGE names (the build sets it for the tests), mounted, for the primary user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +76,9 @@ public class StorageSelectionTest {
 		StorageUtils storageUtils = MainApplication.getApplication().getApplicationGraph().get(StorageUtils.class);
 		assertNotNull(card.getVolumeId());
 		assertEquals(card.getVolumeId(), storageUtils.getSelectedLocationVolumeId());
-		// The summary shows the card's free space (read from the disk, so taken before and after).
-		String before = available(settings, card);
-		String summary = location.getSummary().toString();
-		String after = available(settings, card);
-		assertTrue(summary + " is not " + after, summary.equals(before) || summary.equals(after));
-	}
-
-	private static String available(Context context, StorageLocation location) {
-		Pair<String, String> free = new FileUtils().getReadableFileSize(location.getFreeBytes());
-		return String.format(context.getString(R.string.settings_storage_available_total), free.first, free.second);
+		// The summary shows the card's total size.
+		Pair<String, String> total = new FileUtils().getReadableFileSize(card.getTotalBytes());
+		assertEquals(String.format(settings.getString(R.string.settings_storage_available_total), total.first, total.second), location.getSummary().toString());
 	}
 
 	private static int position(ListView list, Object item) {
