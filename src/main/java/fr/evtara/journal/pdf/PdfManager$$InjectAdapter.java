@@ -33,14 +33,15 @@ public final class PdfManager$$InjectAdapter extends Binding<PdfManager> impleme
 
 	@Override
 	public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-		// Listed as a members dependency, not a constructor one, because PdfManager's constructor
-		// takes no arguments.
+		// Both a constructor and a members dependency, as PdfManager's constructor takes the
+		// executor that its field is also injected with.
+		getBindings.add(_backgroundExecutor);
 		injectMembersBindings.add(_backgroundExecutor);
 	}
 
 	@Override
 	public PdfManager get() {
-		PdfManager manager = new PdfManager();
+		PdfManager manager = new PdfManager(_backgroundExecutor.get());
 		// Members are injected only after the constructor and field initializers have run.
 		injectMembers(manager);
 		return manager;
